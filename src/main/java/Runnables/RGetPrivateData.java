@@ -1,0 +1,50 @@
+package Runnables;
+
+import android.app.Activity;
+
+import com.telravio.hr.PrivateWindow;
+
+import cz.msebera.android.httpclient.NameValuePair;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Runnable wrapper for PrivateWindow.CallPrivateApi. The url, parameter list and activity are kept
+ * as passed and read only when run() executes.
+ */
+public class RGetPrivateData implements Runnable {
+
+    private String hostUrl;
+    private List<NameValuePair> params;
+    private Activity activity;
+
+    public RGetPrivateData(String hostUrl, List<NameValuePair> params, Activity activity) {
+        this.hostUrl = hostUrl;
+        this.params = params;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try
+        {
+            // Any InterruptedException or IOException is printed and dropped, and run() returns
+            // normally.
+            PrivateWindow.CallPrivateApi(hostUrl, params, activity);
+        }
+        catch (InterruptedException | FileNotFoundException e)
+        {
+            //TODO: CALL CRASH LOG FUNCTION
+            e.printStackTrace();
+        }
+        catch (IOException e)
+        {
+            //TODO: CALL CRASH LOG FUNCTION
+            e.printStackTrace();
+        }
+
+    }
+
+}
