@@ -1151,15 +1151,10 @@ public class IndexActivity extends AppCompatActivity {
     }
 
     /**
-     * The receiving screen reads the path from the "voicePath" extra.
+     * Opens the audio player fragment, which reads the path from its "voicePath" argument.
      */
     public static void toggleAudioMessage(Activity activity, String voicePath) {
-        Repo r = new Repo();
-
-        Activity a = new AudioPlayerActivity();
-        Intent intent = new Intent(activity, a.getClass());
-        intent.putExtra("voicePath", voicePath);
-        r.openActivity(activity, a, intent);
+        Repo.openAudioFragment(activity, voicePath, "", "");
     }
 
     /**
