@@ -1000,7 +1000,6 @@ public class IndexActivity extends AppCompatActivity {
      */
     public static void logoutUser(Activity activity) {
         try {
-            ApiCall.rm = null;
             Repo.deleteSharedPreferences(activity, "cid");
             Repo.deleteSharedPreferences(activity, "cse");
             Repo.deleteSharedPreferences(activity, "crl");
@@ -1018,6 +1017,7 @@ public class IndexActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            ApiCall.rm = null;
 
             try {
                 PrivateWindow.InterruptRefreshPrivateMessages();
