@@ -452,100 +452,100 @@ public class Repo {
         if (msg.contains(s1)){
             msg = msg.replace(s1, activity.getResources().getString(R.string.smiley_s1));
         }
-        else if (msg.contains(s2)){
+        if (msg.contains(s2)){
             msg = msg.replace(s2, activity.getResources().getString(R.string.smiley_s2));
         }
-        else if (msg.contains(s3)){
+        if (msg.contains(s3)){
             msg = msg.replace(s3, activity.getResources().getString(R.string.smiley_s3));
         }
-        else if (msg.contains(s4)){
+        if (msg.contains(s4)){
             msg = msg.replace(s4, activity.getResources().getString(R.string.smiley_s4));
         }
-        else if (msg.contains(s5)){
+        if (msg.contains(s5)){
             msg = msg.replace(s5, activity.getResources().getString(R.string.smiley_s5));
         }
-        else if (msg.contains(s6)){
+        if (msg.contains(s6)){
             msg = msg.replace(s6, activity.getResources().getString(R.string.smiley_s6));
         }
-        else if (msg.contains(s7)){
+        if (msg.contains(s7)){
             msg = msg.replace(s7, activity.getResources().getString(R.string.smiley_s7));
         }
-        else if (msg.contains(s8)){
+        if (msg.contains(s8)){
             msg = msg.replace(s8, activity.getResources().getString(R.string.smiley_s8));
         }
-        else if (msg.contains(s9)){
+        if (msg.contains(s9)){
             msg = msg.replace(s9, activity.getResources().getString(R.string.smiley_s9));
         }
-        else if (msg.contains(s10)){
+        if (msg.contains(s10)){
             msg = msg.replace(s10, activity.getResources().getString(R.string.smiley_s10));
         }
-        else if (msg.contains(s11)){
+        if (msg.contains(s11)){
             msg = msg.replace(s11, activity.getResources().getString(R.string.smiley_s11));
         }
-        else if (msg.contains(s12)){
+        if (msg.contains(s12)){
             msg = msg.replace(s12, activity.getResources().getString(R.string.smiley_s12));
         }
-        else if (msg.contains(s13)){
+        if (msg.contains(s13)){
             msg = msg.replace(s13, activity.getResources().getString(R.string.smiley_s13));
         }
-        else if (msg.contains(s14)){
+        if (msg.contains(s14)){
             msg = msg.replace(s14, activity.getResources().getString(R.string.smiley_s14));
         }
-        else if (msg.contains(s15)){
+        if (msg.contains(s15)){
             msg = msg.replace(s15, activity.getResources().getString(R.string.smiley_s15));
         }
-        else if (msg.contains(s16)){
+        if (msg.contains(s16)){
             msg = msg.replace(s16, activity.getResources().getString(R.string.smiley_s16));
         }
-        else if (msg.contains(s17)){
+        if (msg.contains(s17)){
             msg = msg.replace(s17, activity.getResources().getString(R.string.smiley_s17));
         }
-        else if (msg.contains(s18)){
+        if (msg.contains(s18)){
             msg = msg.replace(s18, activity.getResources().getString(R.string.smiley_s18));
         }
-        else if (msg.contains(s19)){
+        if (msg.contains(s19)){
             msg = msg.replace(s19, activity.getResources().getString(R.string.smiley_s19));
         }
-        else if (msg.contains(s20)){
+        if (msg.contains(s20)){
             msg = msg.replace(s20, activity.getResources().getString(R.string.smiley_s20));
         }
-        else if (msg.contains(s21)){
+        if (msg.contains(s21)){
             msg = msg.replace(s21, activity.getResources().getString(R.string.smiley_s21));
         }
-        else if (msg.contains(s22)){
+        if (msg.contains(s22)){
             msg = msg.replace(s22, activity.getResources().getString(R.string.smiley_s22));
         }
-        else if (msg.contains(s23)){
+        if (msg.contains(s23)){
             msg = msg.replace(s23, activity.getResources().getString(R.string.smiley_s23));
         }
-        else if (msg.contains(s24)){
+        if (msg.contains(s24)){
             msg = msg.replace(s24, activity.getResources().getString(R.string.smiley_s24));
         }
-        else if (msg.contains(s25)){
+        if (msg.contains(s25)){
             msg = msg.replace(s25, activity.getResources().getString(R.string.smiley_s25));
         }
-        else if (msg.contains(s26)){
+        if (msg.contains(s26)){
             msg = msg.replace(s26, activity.getResources().getString(R.string.smiley_s26));
         }
-        else if (msg.contains(s27)){
+        if (msg.contains(s27)){
             msg = msg.replace(s27, activity.getResources().getString(R.string.smiley_s27));
         }
-        else if (msg.contains(s28)){
+        if (msg.contains(s28)){
             msg = msg.replace(s28, activity.getResources().getString(R.string.smiley_s28));
         }
-        else if (msg.contains(s29)){
+        if (msg.contains(s29)){
             msg = msg.replace(s29, activity.getResources().getString(R.string.smiley_s29));
         }
-        else if (msg.contains(s30)){
+        if (msg.contains(s30)){
             msg = msg.replace(s30, activity.getResources().getString(R.string.smiley_s30));
         }
-        else if (msg.contains(s31)){
+        if (msg.contains(s31)){
             msg = msg.replace(s31, activity.getResources().getString(R.string.smiley_s31));
         }
-        else if (msg.contains(s32)){
+        if (msg.contains(s32)){
             msg = msg.replace(s32, activity.getResources().getString(R.string.smiley_s32));
         }
-        else if (msg.contains("<b class=\"sml\">")){
+        if (msg.contains("<b class=\"sml\">")){
             msg = msg.replace("<b class=\"sml\">","").replace("</b>","");
         }
         return msg;
