@@ -281,13 +281,13 @@ public class RoomMessagesStyling extends AppCompatActivity {
                     String message = m.getMessage();
                     String youtubeUrl = "";
 
-                    // Only this exact iframe markup around the extracted URL is stripped. If any
+                    // Only this exact iframe markup around the extracted video id is stripped. If any
                     // iframe remains, such as a second embed or different attributes, the text is
                     // blanked and only the YouTube link is shown.
                     if(message.contains("<span><iframe")){
                         youtubeUrl = repo.getYoutubeUrl(message);
 
-                        message = message.replace("</span><span><iframe width=\"160\" height=\"120\" src=\"" + youtubeUrl + "\" allowfullscreen=\"allowfullscreen\"></iframe></span><span>", "");
+                        message = message.replace("</span><span><iframe width=\"160\" height=\"120\" src=\"https://www.youtube.com/embed/" + youtubeUrl + "\" allowfullscreen=\"allowfullscreen\"></iframe></span><span>", "");
 
                         if(message.contains("<span><iframe")){
                             message = "";
