@@ -238,7 +238,13 @@ public abstract class CallApi {
                                     // does nothing.
                                     if (!odg.equals("")) {
                                         if (odg.equals("kicked") || odg.equals("banned")) {
-                                            IndexActivity.logoutUser(activity);
+                                            // logoutUser opens the login screen, so it runs on the UI thread.
+                                            activity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    IndexActivity.logoutUser(activity);
+                                                }
+                                            });
                                         }
                                     } else {
 
