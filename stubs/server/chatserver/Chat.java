@@ -567,12 +567,12 @@ final class Chat {
         System.out.println("[mail] za " + email + ": " + text);
     }
 
-    /** A new message from the "msg" text, the "qtd" quote and the "img" file; refused when empty. */
+    /** A new message from the "msg" text, the "qtd" quote (the app quotes marked-up text: kept plain, as in the seed) and the "img" file; refused when empty. */
     private Msg newMessage(Form f, User me) throws IOException {
         Msg m = new Msg();
         m.userId = me.id;
         m.message = markup(clip(f.p("msg"), 2000));
-        m.quoted = clip(f.p("qtd"), 500);
+        m.quoted = clip(f.p("qtd").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim(), 500);
         Form.Upload file = f.file("img");
         need(!m.message.isEmpty() || file != null, "Prazna poruka nije poslana.");
         if (file != null && file.name.toLowerCase().endsWith(".mp4")) m.voicePath = store("voice_" + hex(6) + ".mp4", file.data);
