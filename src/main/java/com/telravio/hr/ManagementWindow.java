@@ -508,18 +508,6 @@ public class ManagementWindow extends Fragment {
             }
         });
 
-        // These three queries set the static flags that the toggle buttons read. If one throws,
-        // the ones after it in this block are skipped.
-        try {
-            GetIsIgnored(getActivity());
-            GetIsLockedPrivate(getActivity());
-            GetIsLockedChat(getActivity());
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
         // When the selected user is the current user ("cid"), the buttons aimed at another person
         // are removed and only the private-lock toggle is shown.
         if (selectedUserId.equals(r.getSharedPreferences(getActivity(), "cid"))) {
@@ -536,9 +524,21 @@ public class ManagementWindow extends Fragment {
             r.saveSharedPreferences(getActivity(), "lang", "hr");
         }
 
-        // This sets the default labels for the lock and ignore buttons. It runs after the state
-        // queries above have been started.
+        // This sets the default labels for the lock and ignore buttons. The state queries below
+        // then set the labels that follow the server.
         translateManagementWindow(getActivity(), r.getSharedPreferences(getActivity(), "lang"));
+
+        // These three queries set the static flags that the toggle buttons read. If one throws,
+        // the ones after it in this block are skipped.
+        try {
+            GetIsIgnored(getActivity());
+            GetIsLockedPrivate(getActivity());
+            GetIsLockedChat(getActivity());
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
