@@ -331,10 +331,8 @@ public class ProfileActivity extends AppCompatActivity  {
         ivprofileimage = findViewById(R.id.profile_selected_image);
         btnSelectProfileImage = findViewById(R.id.btnProfileSelectImage);
 
-        // Same view id as textProfileNickname. The label from translateProfileWindow and the
-        // "Nickname: " text from setProfileSettings overwrite each other, and whichever runs last
-        // is shown.
-        txtNickname = findViewById(R.id.textProfileNickname);
+        // Its own view below the textProfileNickname label, which translateProfileWindow sets.
+        txtNickname = findViewById(R.id.textProfileUsername);
         etOmeni = findViewById(R.id.textProfileOmeni);
         nicknameColorRed1 = findViewById(R.id.sliderNicknameRed1);
         nicknameColorGreen1 = findViewById(R.id.sliderNicknameGreen1);
