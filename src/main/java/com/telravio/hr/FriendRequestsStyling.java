@@ -140,12 +140,8 @@ public class FriendRequestsStyling extends AppCompatActivity {
      */
     public static boolean RefreshFriendRequests(Activity activity, int fRefreshRate){
         try {
-            if(friendRequestsContainer == null){
-                friendRequestsContainer = (LinearLayout)activity.findViewById(R.id.friendrequests_list);
-            }
-            if(txt_friend_request_counter == null){
-                txt_friend_request_counter = (TextView)activity.findViewById(R.id.txt_friend_requests_counter);
-            }
+            friendRequestsContainer = (LinearLayout)activity.findViewById(R.id.friendrequests_list);
+            txt_friend_request_counter = (TextView)activity.findViewById(R.id.txt_friend_requests_counter);
 
             try{
                 Repo repo = new Repo();

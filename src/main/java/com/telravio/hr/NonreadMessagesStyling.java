@@ -69,12 +69,8 @@ public class NonreadMessagesStyling extends AppCompatActivity {
 
     public static boolean RefreshNonreadMessages(Activity activity, int refreshRate) {
         try {
-            if (nonreadMessagesContainer == null) {
-                nonreadMessagesContainer = (LinearLayout) activity.findViewById(R.id.nonreadmessages_list);
-            }
-            if (txt_nonread_messages_counter == null) {
-                txt_nonread_messages_counter = (TextView) activity.findViewById(R.id.txt_nonread_messages_counter);
-            }
+            nonreadMessagesContainer = (LinearLayout) activity.findViewById(R.id.nonreadmessages_list);
+            txt_nonread_messages_counter = (TextView) activity.findViewById(R.id.txt_nonread_messages_counter);
             ApiCall.nonReadMessagesRefreshFlag = true;
             nr = new RRefreshNonreadMessages(ApiCall.hostUrl + ApiCall.getNonreadMessages, new Repo().getParams(activity), activity, refreshRate);
             nr.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
