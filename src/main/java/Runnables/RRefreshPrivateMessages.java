@@ -26,7 +26,9 @@ public class RRefreshPrivateMessages extends AsyncTask<String, Integer, Long> {
         try
         {
 
-            while(ApiCall.privateMessageRefreshFlag)
+            // A cancelled task stops too: RGetPrivateData swallows an interrupt that lands during
+            // a fetch, so the sleep below would not end the loop.
+            while(ApiCall.privateMessageRefreshFlag && !isCancelled())
             {
                 PrivateWindow.GetPrivateData();
                 // Unlike the friend-request refresher, any IOException or interrupt ends the loop
