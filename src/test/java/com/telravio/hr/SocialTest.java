@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,20 @@ import org.robolectric.shadows.ShadowToast;
 public class SocialTest extends AppTest {
 
     private static final String SEEDED = "Hej Ana, jesi za kavu kasnije?";
+
+    /** A new process would start with these; statics outlive the screens of earlier tests. */
+    @Before
+    public void noWindowsOrAttachmentsLeft() {
+        Repo.managementWindow = null;
+        Repo.privateWindow = null;
+        Repo.audioWindow = null;
+        Repo.youtubeWindow = null;
+        IndexActivity.IS_IMAGE_SELECTED = false;
+        IndexActivity.IS_VOICE_RECORDED = false;
+        PrivateWindow.IS_PRIVATE_IMAGE_SELECTED = false;
+        PrivateWindow.IS_PRIVATE_VOICE_RECORDED = false;
+        ProfileActivity.IS_PROFILE_IMAGE_SELECTED = false;
+    }
 
     /** The first TextView under root whose text is exactly the given one, or null. */
     private static TextView text(View root, String text) {
