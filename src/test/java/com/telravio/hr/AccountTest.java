@@ -70,7 +70,7 @@ public class AccountTest extends AppTest {
         assertHints(index, R.id.editTextMainMessage, "Upišite poruku…", R.id.editTextContactTitle, "Upišite naslov poruke");
         assertTexts(index, R.id.btnSendContactMessage, "Pošalji", R.id.textContactNaslov, "Naslov", R.id.textPorukaNaslov, "Poruka");
         assertEquals("hr", new Repo().getSharedPreferences(index, "lang"));
-        click(index, R.id.btn_logout);
+        logout(index);
         assertLogin(next(MainActivity.class), "Korisničko ime", "Lozinka", "Prijava", "Registracija", "Zaboravljena lozinka?");
     }
 
@@ -81,7 +81,7 @@ public class AccountTest extends AppTest {
         assertEquals("16", r.getSharedPreferences(index, "cid"));
         assertEquals(32, r.getSharedPreferences(index, "cse").length());
         assertEquals("5", r.getSharedPreferences(index, "crl"));
-        click(index, R.id.btn_logout);
+        logout(index);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class AccountTest extends AppTest {
         assertEquals("ana", text(reopened, R.id.editTextLoginUsername));
         IndexActivity index = next(IndexActivity.class);
         assertEquals("17", new Repo().getSharedPreferences(index, "cid"));
-        click(index, R.id.btn_logout);
+        logout(index);
         next(MainActivity.class);
         startApp();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +142,7 @@ public class AccountTest extends AppTest {
         assertNotNull(next(MainActivity.class));
         IndexActivity index = login("novak", "tajna1");
         assertNotNull(new Repo().getSharedPreferences(index, "cse"));
-        click(index, R.id.btn_logout);
+        logout(index);
     }
 
     @Test
@@ -182,7 +182,7 @@ public class AccountTest extends AppTest {
         next(MainActivity.class);
         IndexActivity index = login("ana", "novalozinka");
         assertEquals("17", new Repo().getSharedPreferences(index, "cid"));
-        click(index, R.id.btn_logout);
+        logout(index);
     }
 
     @Test
@@ -203,7 +203,7 @@ public class AccountTest extends AppTest {
         waitForToast("Kod nije ispravan.");
         next(MainActivity.class);
         IndexActivity index = login("ana", "lozinka7");
-        click(index, R.id.btn_logout);
+        logout(index);
     }
 
     @Test
@@ -215,7 +215,7 @@ public class AccountTest extends AppTest {
             assertFalse(index.getResources().getResourceEntryName(id), index.findViewById(id).isEnabled());
         }
         assertEquals(View.GONE, index.findViewById(R.id.btn_record_voice).getVisibility());
-        click(index, R.id.btn_logout);
+        logout(index);
     }
 
     private static void fillRegistration(Activity a, String user, String pass, String pass2, String email) {

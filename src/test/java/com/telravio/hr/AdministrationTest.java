@@ -1,6 +1,5 @@
 package com.telravio.hr;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,14 +17,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.google.gson.JsonParser;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -65,8 +56,8 @@ public class AdministrationTest extends AppTest {
         assertEquals("Ignoriraj", label(index, R.id.btnIgnoreUnignore));
         click(index, R.id.btnIgnoreUnignore);
         assertEquals("Prestani ignorirati", label(index, R.id.btnIgnoreUnignore));
-        as("marko", "lozinka6", "sendMainMessage", "msg", "ovo ana ne vidi", "roomid", "1");
-        as("vip", "lozinka5", "sendMainMessage", "msg", "ovo ana vidi", "roomid", "1");
+        api(ApiCall.sendMainMessage, session("marko", "lozinka6"), "msg", "ovo ana ne vidi", "roomid", "1");
+        api(ApiCall.sendMainMessage, session("vip", "lozinka5"), "msg", "ovo ana vidi", "roomid", "1");
         waitUntil("vip's post", () -> shows(index, "ovo ana vidi"));
         assertFalse(shows(index, "ovo ana ne vidi"));
 
@@ -75,7 +66,7 @@ public class AdministrationTest extends AppTest {
         assertEquals("Prestani ignorirati", label(index, R.id.btnIgnoreUnignore));
         click(index, R.id.btnIgnoreUnignore);
         assertEquals("Ignoriraj", label(index, R.id.btnIgnoreUnignore));
-        as("marko", "lozinka6", "sendMainMessage", "msg", "opet me vidiš", "roomid", "1");
+        api(ApiCall.sendMainMessage, session("marko", "lozinka6"), "msg", "opet me vidiš", "roomid", "1");
         waitUntil("marko's post", () -> shows(index, "opet me vidiš"));
         logout(index);
     }
@@ -88,7 +79,7 @@ public class AdministrationTest extends AppTest {
         click(index, R.id.btnLockPrivate);
         assertEquals("Privatno je zaključano!", toast());
         assertEquals("Otključaj privatne poruke", label(index, R.id.btnLockPrivate));
-        assertEquals("\"Korisnik ana ne prima privatne poruke.\"", as("marko", "lozinka6", "sendPrivateMessage", "id", "17", "msg", "bok"));
+        assertEquals("\"Korisnik ana ne prima privatne poruke.\"", api(ApiCall.sendPrivateMessage, session("marko", "lozinka6"), "id", "17", "msg", "bok"));
         clickMenu(index);
         waitUntil("ana's blocked icon", () -> icon(index, 17, 3) == R.drawable.blockedpvtico);
 
@@ -97,7 +88,7 @@ public class AdministrationTest extends AppTest {
         assertEquals("Otključaj privatne poruke", label(index, R.id.btnLockPrivate));
         click(index, R.id.btnLockPrivate);
         assertEquals("Zaključaj privatne poruke", label(index, R.id.btnLockPrivate));
-        assertEquals("\"ok\"", as("marko", "lozinka6", "sendPrivateMessage", "id", "17", "msg", "bok"));
+        assertEquals("\"ok\"", api(ApiCall.sendPrivateMessage, session("marko", "lozinka6"), "id", "17", "msg", "bok"));
         logout(index);
     }
 
@@ -112,20 +103,20 @@ public class AdministrationTest extends AppTest {
         assertTrue(toast(), toast().startsWith("Korisnik marko je utišan do "));
         click(index, R.id.btnBanaj);
         assertTrue(toast(), toast().startsWith("Korisnik marko je baniran do "));
-        assertTrue(post("login", "username", "marko", "password", "lozinka6").contains("Imate zabranu pristupa chatu"));
+        assertTrue(api(ApiCall.login, null, "username", "marko", "password", "lozinka6").contains("Imate zabranu pristupa chatu"));
 
         click(index, R.id.btnSviBaniraniUseri);
         BannedListActivity banned = next(BannedListActivity.class);
         ViewGroup list = banned.findViewById(R.id.banned_list_container);
-        waitUntil("the banned list", () -> find(list, "marko") != null);
-        TextView lift = find(list, "Odbanaj");
+        waitUntil("the banned list", () -> findTextView(list, "marko") != null);
+        TextView lift = findTextView(list, "Odbanaj");
         lift.performClick();
         waitForToast("Ban je uklonjen korisniku marko.");
         assertEquals("Uklonjen ban!", lift.getText().toString());
-        assertTrue(post("login", "username", "marko", "password", "lozinka6").startsWith("{\"Value\":\"16,"));
+        assertTrue(api(ApiCall.login, null, "username", "marko", "password", "lozinka6").startsWith("{\"Value\":\"16,"));
         click(index, R.id.btnSviBaniraniUseri);
         ViewGroup empty = next(BannedListActivity.class).findViewById(R.id.banned_list_container);
-        waitUntil("the empty banned list", () -> find(empty, "Nema baniranih usera.") != null);
+        waitUntil("the empty banned list", () -> findTextView(empty, "Nema baniranih usera.") != null);
         logout(index);
     }
 
@@ -140,8 +131,8 @@ public class AdministrationTest extends AppTest {
         click(index, R.id.btnZakljucajOtkljucajChat);
         assertTrue(toast(), toast().startsWith("Soba Glavna soba je zaključana do "));
         assertEquals("Otključaj chat", label(index, R.id.btnZakljucajOtkljucajChat));
-        as("vip", "lozinka5", "sendMainMessage", "msg", "vip u zaključanoj sobi", "roomid", "1");
-        as("moderator", "lozinka4", "sendMainMessage", "msg", "moderator u zaključanoj sobi", "roomid", "1");
+        api(ApiCall.sendMainMessage, session("vip", "lozinka5"), "msg", "vip u zaključanoj sobi", "roomid", "1");
+        api(ApiCall.sendMainMessage, session("moderator", "lozinka4"), "msg", "moderator u zaključanoj sobi", "roomid", "1");
         waitUntil("the moderator's post", () -> shows(index, "moderator u zaključanoj sobi"));
         assertFalse(shows(index, "vip u zaključanoj sobi"));
 
@@ -151,7 +142,7 @@ public class AdministrationTest extends AppTest {
         click(index, R.id.btnZakljucajOtkljucajChat);
         assertEquals("Soba Glavna soba je otključana.", toast());
         assertEquals("Zaključaj chat", label(index, R.id.btnZakljucajOtkljucajChat));
-        as("vip", "lozinka5", "sendMainMessage", "msg", "vip opet piše", "roomid", "1");
+        api(ApiCall.sendMainMessage, session("vip", "lozinka5"), "msg", "vip opet piše", "roomid", "1");
         waitUntil("vip's post", () -> shows(index, "vip opet piše"));
         logout(index);
     }
@@ -159,7 +150,7 @@ public class AdministrationTest extends AppTest {
     @Test
     public void assignedRoleShowsInTheRoomsList() throws Exception {
         IndexActivity index = login("superadmin", "lozinka2");
-        as("marko", "lozinka6", "mainRoomDataUrl", "roomid", "1", "lastmsgid", "999", "activeusers", "0");
+        api(ApiCall.mainRoomDataUrl, session("marko", "lozinka6"), "roomid", "1", "lastmsgid", "999", "activeusers", "0");
         openManagement(index, MSG_MARKO);
         choose(index, R.id.dodijeliRoluDropdown, 2);
         click(index, R.id.btnDodijeliRolu);
@@ -229,13 +220,6 @@ public class AdministrationTest extends AppTest {
         logout(index);
     }
 
-    /** Logs out and waits until the refresh loops have ended, so none of them polls for the next login. */
-    private static void logout(IndexActivity index) {
-        IndexActivity.logoutUser(index);
-        waitUntil("the refresh loops to stop", () -> Thread.getAllStackTraces().values().stream()
-                .noneMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("Runnables.RRefresh"))));
-    }
-
     private static ViewGroup row(IndexActivity index, int msgId) {
         ViewGroup messages = index.findViewById(R.id.main_messages_layout);
         for (int i = 0; i < messages.getChildCount(); i++) {
@@ -251,22 +235,7 @@ public class AdministrationTest extends AppTest {
     }
 
     private static boolean shows(IndexActivity index, String text) {
-        return find(index.findViewById(R.id.main_messages_layout), text) != null;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return findTextView(index.findViewById(R.id.main_messages_layout), text) != null;
     }
 
     /** Taps the author's image in a message row and waits for the management window. */
@@ -309,30 +278,5 @@ public class AdministrationTest extends AppTest {
 
     private static String label(IndexActivity index, int id) {
         return ((TextView) index.findViewById(id)).getText().toString();
-    }
-
-    /** What another user does meanwhile: one call in that user's session, made straight to the server. */
-    private static String as(String user, String pass, String call, String... fields) throws Exception {
-        String[] session = JsonParser.parseString(post("login", "username", user, "password", pass))
-                .getAsJsonObject().get("Value").getAsString().split(",");
-        String[] all = new String[fields.length + 4];
-        all[0] = "cid";
-        all[1] = session[0];
-        all[2] = "cse";
-        all[3] = session[1];
-        System.arraycopy(fields, 0, all, 4, fields.length);
-        return post(call, all);
-    }
-
-    private static String post(String call, String... fields) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            query.append(i == 0 ? "?" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiCall.hostUrl + "/api/" + call + query).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
     }
 }

@@ -6,19 +6,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ApiCalls.ApiCall;
 import ReCaptcha.ReCaptcha_2;
+import Repository.Repo;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.RuntimeEnvironment;
 
 import chatserver.ChatServer;
 
+import com.google.gson.JsonParser;
+
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClients;
+import cz.msebera.android.httpclient.util.EntityUtils;
+
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +65,20 @@ public abstract class AppTest {
         server = ChatServer.start(0);
         ApiCall.hostUrl = "http://localhost:" + server.port();
         ReCaptcha_2.verifyUrl = ApiCall.hostUrl + "/recaptcha/api/siteverify";
-        // a new process would start with these
+        // a new process would start with these; statics outlive the screens of earlier tests
         IndexActivity.doShowTheme = false;
         ApiCall.lastDeletedArray = new ArrayList<>();
         ApiCall.rm = null;
+        Repo.managementWindow = null;
+        Repo.privateWindow = null;
+        Repo.audioWindow = null;
+        Repo.youtubeWindow = null;
+        YouTubeFragment.mYoutubePlayerFragment = null;
+        IndexActivity.IS_IMAGE_SELECTED = false;
+        IndexActivity.IS_VOICE_RECORDED = false;
+        PrivateWindow.IS_PRIVATE_IMAGE_SELECTED = false;
+        PrivateWindow.IS_PRIVATE_VOICE_RECORDED = false;
+        ProfileActivity.IS_PROFILE_IMAGE_SELECTED = false;
     }
 
     @After
@@ -111,6 +144,69 @@ public abstract class AppTest {
         IndexActivity index = next(IndexActivity.class);
         waitUntil("the room", () -> ((ViewGroup) index.findViewById(R.id.main_messages_layout)).getChildCount() > 0);
         return index;
+    }
+
+    /**
+     * Logs out with the chat screen's button, destroys the finished chat screen as Android would
+     * (Robolectric leaves that to the test) and waits until the refresh loops that the logout
+     * cancels (room, private, unread, friend requests) have ended, so none of them polls for the
+     * next login. A loop the app no longer holds, because a later one replaced it without
+     * cancelling it, ends only after its own sleep and is not waited for.
+     */
+    protected static void logout(IndexActivity index) {
+        List<AsyncTask<?, ?, ?>> refreshLoops = Stream.<AsyncTask<?, ?, ?>>of(ApiCall.rm, PrivateWindow.rm,
+                NonreadMessagesStyling.nr, FriendRequestsStyling.fr).filter(Objects::nonNull).collect(Collectors.toList());
+        click(index, R.id.btn_logout);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(index);
+        instrumentation.callActivityOnStop(index);
+        instrumentation.callActivityOnDestroy(index);
+        waitUntil("the refresh loops to stop", () -> refreshLoops.stream().allMatch(loop -> loop.getStatus() == AsyncTask.Status.FINISHED));
+    }
+
+    /** The first TextView under root (root included) whose text is exactly the given one, or null. */
+    protected static TextView findTextView(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findTextView(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Logs another user in straight at the server, as a second client would: {cid, cse}. */
+    protected static String[] session(String user, String pass) throws IOException {
+        String value = JsonParser.parseString(api(ApiCall.login, null, "username", user, "password", pass))
+                .getAsJsonObject().get("Value").getAsString();
+        return Arrays.copyOf(value.split(","), 2);
+    }
+
+    /**
+     * One call straight to the server (call: an ApiCall path such as ApiCall.sendMainMessage), sent
+     * as multipart/form-data like the app sends it: the session's cid and cse unless session is
+     * null, then the fields, given as name, value pairs. Returns the server's answer.
+     */
+    protected static String api(String call, String[] session, String... fields) throws IOException {
+        MultipartEntityBuilder form = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+        ContentType text = ContentType.create("text/plain", "UTF-8");
+        if (session != null) {
+            form.addTextBody("cid", session[0], text);
+            form.addTextBody("cse", session[1], text);
+        }
+        for (int i = 0; i < fields.length; i += 2) {
+            form.addTextBody(fields[i], fields[i + 1], text);
+        }
+        HttpPost post = new HttpPost(ApiCall.hostUrl + call);
+        post.setEntity(form.build());
+        try (CloseableHttpClient client = HttpClients.createDefault()) {
+            return EntityUtils.toString(client.execute(post).getEntity(), "UTF-8");
+        }
     }
 
     protected static String toast() {

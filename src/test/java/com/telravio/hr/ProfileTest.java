@@ -1,6 +1,5 @@
 package com.telravio.hr;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -78,7 +72,7 @@ public class ProfileTest extends AppTest {
         assertEquals("255 249 196 255 236 179 255 255 20", sliders(again, "Text"));
         assertEquals(0xff00ff00, pixel(again, R.id.profile_selected_image));
         again.onBackPressed();
-        IndexActivity.logoutUser(index);
+        logout(index);
     }
 
     @Test
@@ -107,7 +101,7 @@ public class ProfileTest extends AppTest {
         waitUntil("ana's private message", () -> ((ViewGroup) index.findViewById(R.id.private_messages_layout)).getChildCount() > 1);
         waitUntil("the private tone", () -> tones().size() > 1);
         assertEquals(List.of(44, ToneGenerator.TONE_CDMA_PIP), tones());
-        IndexActivity.logoutUser(index);
+        logout(index);
     }
 
     @Test
@@ -127,7 +121,7 @@ public class ProfileTest extends AppTest {
         click(index, R.id.btn_send_msg);
         waitUntil("marko's own post", () -> roomText(index, "Moja poruka") != null);
         assertEquals(List.of(), tones());
-        IndexActivity.logoutUser(index);
+        logout(index);
     }
 
     @Test
@@ -145,7 +139,7 @@ public class ProfileTest extends AppTest {
         type(main, R.id.editTextLoginPass, "lozinka5");
         click(main, R.id.btnLogin);
         waitForToast("Korisnički račun ne postoji.");
-        IndexActivity.logoutUser(index);
+        logout(index);
     }
 
     @Test
@@ -160,7 +154,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Žensko", text(guest, R.id.textProfileGuestSex));
         assertEquals(0xffff8a65, pixel(guest, R.id.profile_guest_image));
         guest.finish();
-        IndexActivity.logoutUser(index);
+        logout(index);
     }
 
     // ---- helpers
@@ -211,22 +205,7 @@ public class ProfileTest extends AppTest {
 
     private static TextView roomText(IndexActivity index, String text) {
         ViewGroup rows = index.findViewById(R.id.main_messages_layout);
-        return find(rows, text);
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return findTextView(rows, text);
     }
 
     /** The avatar beside a user's name in a room row. */
@@ -239,36 +218,5 @@ public class ProfileTest extends AppTest {
             assertEquals(Duration.ofMillis(150), t.duration());
             return t.type();
         }).collect(Collectors.toList());
-    }
-
-    /** Logs another user in straight at the server: {cid, cse}. */
-    private static String[] session(String user, String pass) throws IOException {
-        String value = post(ApiCall.login, "username", user, "password", pass);
-        String[] f = value.replaceAll(".*\"Value\":\"([^\"]*)\".*", "$1").split(",");
-        return new String[]{f[0], f[1]};
-    }
-
-    private static String api(String path, String[] session, String... fields) throws IOException {
-        String[] all = new String[fields.length + 4];
-        all[0] = "cid";
-        all[1] = session[0];
-        all[2] = "cse";
-        all[3] = session[1];
-        System.arraycopy(fields, 0, all, 4, fields.length);
-        return post(path, all);
-    }
-
-    private static String post(String path, String... fields) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], UTF_8)).append('=').append(URLEncoder.encode(fields[i + 1], UTF_8));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiCall.hostUrl + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), UTF_8);
     }
 }

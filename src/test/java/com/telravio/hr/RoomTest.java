@@ -32,15 +32,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import cz.msebera.android.httpclient.client.methods.HttpPost;
-import cz.msebera.android.httpclient.entity.ContentType;
-import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
-import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
-import cz.msebera.android.httpclient.impl.client.HttpClients;
-import cz.msebera.android.httpclient.util.EntityUtils;
-
-import com.google.gson.JsonParser;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,12 +62,12 @@ public class RoomTest extends AppTest {
         TextView name = (TextView) marko.getChildAt(1);
         assertEquals("marko:", name.getText().toString());
         assertNotNull(name.getPaint().getShader());
-        assertNotNull(textView(row(index, "Bok Marko, kako si?"), "marko: Bok svima!"));
+        assertNotNull(findTextView(row(index, "Bok Marko, kako si?"), "marko: Bok svima!"));
 
         String[] mod = session("moderator", "lozinka4");
-        post("sendMainMessage", mod, "msg", "Novo od moderatora (wink)", "roomid", "1");
+        api(ApiCall.sendMainMessage, mod, "msg", "Novo od moderatora (wink)", "roomid", "1");
         waitForRow(index, "Novo od moderatora \uD83D\uDE09");
-        post("deleteMessage", mod, "msgid", "104", "id", "14");
+        api(ApiCall.deleteMessage, mod, "msgid", "104", "id", "14");
         waitUntil("the deleted message to go", () -> row(index, "Podsjetnik: bez psovki i spama, molim.") == null);
         logout(index);
     }
@@ -106,16 +97,16 @@ public class RoomTest extends AppTest {
         assertEquals("Smajl (smile) (thumbup)", box.getText().toString());
 
         TextView replyTo = index.findViewById(R.id.txtReplyTo);
-        textView(row(index, "Bok Marko, kako si?"), "ana:").performClick();
+        findTextView(row(index, "Bok Marko, kako si?"), "ana:").performClick();
         shadowOf(index.getMainLooper()).idle();
         assertEquals("Odgovor: ana", replyTo.getText().toString());
         assertEquals(View.VISIBLE, replyTo.getVisibility());
         click(index, R.id.btn_send_msg);
         ViewGroup reply = waitForRow(index, "Smajl \uD83D\uDE42 \uD83D\uDC4D");
-        assertNotNull(textView(reply, "ana: Bok Marko, kako si?"));
+        assertNotNull(findTextView(reply, "ana: Bok Marko, kako si?"));
         assertFalse(replyTo.isShown());
 
-        textView(row(index, "Bok Marko, kako si?"), "ana:").performClick();
+        findTextView(row(index, "Bok Marko, kako si?"), "ana:").performClick();
         shadowOf(index.getMainLooper()).idle();
         click(index, R.id.txtRemoveReplyTo);
         assertFalse(replyTo.isShown());
@@ -165,7 +156,7 @@ public class RoomTest extends AppTest {
             Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         }
         click(index, R.id.btn_send_msg);
-        TextView voice = textView(waitForRow(index, "Glasovna poruka \u25BA "), "Glasovna poruka \u25BA ");
+        TextView voice = findTextView(waitForRow(index, "Glasovna poruka \u25BA "), "Glasovna poruka \u25BA ");
 
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -186,7 +177,7 @@ public class RoomTest extends AppTest {
         IndexActivity index = login("marko", "lozinka6");
         type(index, R.id.editTextMainMessage, "Pogledaj https://www.youtube.com/watch?v=dQw4w9WgXcQ");
         click(index, R.id.btn_send_msg);
-        textView(waitForRow(index, "Pogledaj"), "YouTube video \u25BA ").performClick();
+        findTextView(waitForRow(index, "Pogledaj"), "YouTube video \u25BA ").performClick();
         waitUntil("the player", () -> index.findViewById(R.id.youtube_player_fragment) != null);
         assertEquals("YouTube: dQw4w9WgXcQ", ((TextView) index.findViewById(R.id.youtube_player_fragment)).getText().toString());
         assertEquals("marko", ((TextView) index.findViewById(R.id.txt_youtube_title)).getText().toString());
@@ -196,8 +187,8 @@ public class RoomTest extends AppTest {
     @Test
     public void listsRoomsWithActiveUsersAndSwitchesRoom() throws Exception {
         String[] vip = session("vip", "lozinka5");
-        post("lockPrivate", vip);
-        post("mainRoomDataUrl", vip, "roomid", "2", "lastmsgid", "0", "activeusers", "0");
+        api(ApiCall.lockPrivate, vip);
+        api(ApiCall.mainRoomDataUrl, vip, "roomid", "2", "lastmsgid", "0", "activeusers", "0");
         IndexActivity index = login("marko", "lozinka6");
         Toolbar bar = index.findViewById(R.id.hamburger);
         for (int i = 0; i < bar.getChildCount(); i++)
@@ -210,7 +201,7 @@ public class RoomTest extends AppTest {
         assertEquals(R.drawable.vipico, shadowOf(((ImageView) vipRow.getChildAt(2)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.blockedpvtico, shadowOf(((ImageView) vipRow.getChildAt(3)).getDrawable()).getCreatedFromResId());
         assertEquals(0, music.getLayoutParams().height);
-        TextView fold = textView(rooms.getChildAt(2), "+");
+        TextView fold = findTextView(rooms.getChildAt(2), "+");
         fold.performClick();
         shadowOf(index.getMainLooper()).idle();
         assertEquals("-", fold.getText().toString());
@@ -219,7 +210,7 @@ public class RoomTest extends AppTest {
         assertEquals("+", fold.getText().toString());
         assertEquals(0, music.getLayoutParams().height);
 
-        textView(rooms, "Glazba 1").performClick();
+        findTextView(rooms, "Glazba 1").performClick();
         waitForRow(index, "Ovdje pričamo o glazbi. Što slušate?");
         waitUntil("the room's theme", () -> roomText(index).contains("Tema: Tema tjedna"));
         assertNull(row(index, "Bok svima! \uD83D\uDE42"));
@@ -232,13 +223,13 @@ public class RoomTest extends AppTest {
     public void aKickedOrBannedUserIsLoggedOut() throws Exception {
         IndexActivity index = login("marko", "lozinka6");
         String[] mod = session("moderator", "lozinka4");
-        post("kickSilenceBanUser", mod, "usrid", "16", "opt", "2", "howlong", "5", "roomid", "1");
+        api(ApiCall.kickSilenceBanUser, mod, "usrid", "16", "opt", "2", "howlong", "5", "roomid", "1");
         next(MainActivity.class);
         assertNull(new Repo().getSharedPreferences(index, "cse"));
         assertTrue(index.isFinishing());
 
         IndexActivity again = login("marko", "lozinka6");
-        post("kickSilenceBanUser", mod, "usrid", "16", "opt", "3", "howlong", "5", "roomid", "1");
+        api(ApiCall.kickSilenceBanUser, mod, "usrid", "16", "opt", "3", "howlong", "5", "roomid", "1");
         next(MainActivity.class);
         assertNull(new Repo().getSharedPreferences(again, "cse"));
     }
@@ -246,20 +237,20 @@ public class RoomTest extends AppTest {
     @Test
     public void quotesAndSmileysOfAMarkedUpMessageComeBackPlain() throws Exception {
         IndexActivity index = login("marko", "lozinka6");
-        post("sendMainMessage", session("ana", "lozinka7"), "msg", "Hej (love) (cool) https://youtu.be/dQw4w9WgXcQ", "roomid", "1");
+        api(ApiCall.sendMainMessage, session("ana", "lozinka7"), "msg", "Hej (love) (cool) https://youtu.be/dQw4w9WgXcQ", "roomid", "1");
         ViewGroup ana = waitForRow(index, "Hej \uD83D\uDE0D \uD83D\uDE0E");
-        assertNotNull(textView(ana, "YouTube video \u25BA "));
-        textView(ana, "ana:").performClick();
+        assertNotNull(findTextView(ana, "YouTube video \u25BA "));
+        findTextView(ana, "ana:").performClick();
         shadowOf(index.getMainLooper()).idle();
         type(index, R.id.editTextMainMessage, "Super (thumbup)");
         click(index, R.id.btn_send_msg);
-        assertNotNull(textView(waitForRow(index, "Super \uD83D\uDC4D"), "ana: Hej"));
+        assertNotNull(findTextView(waitForRow(index, "Super \uD83D\uDC4D"), "ana: Hej"));
         logout(index);
     }
 
     @Test
     public void deletedIdsAreKeptAndSentBackSoTheServerStopsResendingThem() throws Exception {
-        post("deleteMessage", session("moderator", "lozinka4"), "msgid", "104", "id", "14");
+        api(ApiCall.deleteMessage, session("moderator", "lozinka4"), "msgid", "104", "id", "14");
         IndexActivity index = login("marko", "lozinka6");
         assertNull(row(index, "Podsjetnik: bez psovki i spama, molim."));
         assertEquals(List.of("104"), ApiCall.lastDeletedArray);
@@ -275,16 +266,16 @@ public class RoomTest extends AppTest {
         IndexActivity index = login("marko", "lozinka6");
         ByteArrayOutputStream printed = tee();
         String[] boss = session("superadmin", "lozinka2");
-        post("lockChat", boss, "howlong", "5", "roomid", "1");
+        api(ApiCall.lockChat, boss, "howlong", "5", "roomid", "1");
         type(index, R.id.editTextMainMessage, "U zaključanoj sobi");
         click(index, R.id.btn_send_msg);
         waitUntil("the refusal", () -> printed.toString(UTF_8).contains("RESP \"Soba je zaključana.\""));
-        post("unlockChat", boss, "roomid", "1");
-        post("kickSilenceBanUser", boss, "usrid", "16", "opt", "1", "howlong", "5", "roomid", "1");
+        api(ApiCall.unlockChat, boss, "roomid", "1");
+        api(ApiCall.kickSilenceBanUser, boss, "usrid", "16", "opt", "1", "howlong", "5", "roomid", "1");
         type(index, R.id.editTextMainMessage, "Utišan");
         click(index, R.id.btn_send_msg);
         waitUntil("the refusal", () -> printed.toString(UTF_8).contains("RESP \"Utišani ste do "));
-        post("sendMainMessage", session("ana", "lozinka7"), "msg", "Ana piše", "roomid", "1");
+        api(ApiCall.sendMainMessage, session("ana", "lozinka7"), "msg", "Ana piše", "roomid", "1");
         waitForRow(index, "Ana piše");
         assertNull(row(index, "U zaključanoj sobi"));
         assertNull(row(index, "Utišan"));
@@ -308,13 +299,9 @@ public class RoomTest extends AppTest {
         return kept;
     }
 
-    /** The players' fragments stay in static fields; a new process starts without them. */
     @After
-    public void cleanUp() {
+    public void restoreSystemOut() {
         if (restoreOut != null) System.setOut(restoreOut);
-        Repo.audioWindow = null;
-        Repo.youtubeWindow = null;
-        YouTubeFragment.mYoutubePlayerFragment = null;
     }
 
     /** Opens the player that the last tap added, makes its URL playable and presses play; gives the URL. */
@@ -326,11 +313,6 @@ public class RoomTest extends AppTest {
         return url;
     }
 
-    private static void logout(IndexActivity index) {
-        ApiCall.InterruptRefreshMessages();
-        IndexActivity.logoutUser(index);
-    }
-
     private static ViewGroup content(ViewGroup row) {
         return (ViewGroup) row.getChildAt(1);
     }
@@ -339,23 +321,13 @@ public class RoomTest extends AppTest {
     private static ViewGroup row(IndexActivity index, String text) {
         ViewGroup room = index.findViewById(R.id.main_messages_layout);
         for (int i = 0; i < room.getChildCount(); i++)
-            if (textView(room.getChildAt(i), text) != null) return (ViewGroup) room.getChildAt(i);
+            if (findTextView(room.getChildAt(i), text) != null) return (ViewGroup) room.getChildAt(i);
         return null;
     }
 
     private static ViewGroup waitForRow(IndexActivity index, String text) {
         waitUntil("a row with " + text, () -> row(index, text) != null);
         return row(index, text);
-    }
-
-    private static TextView textView(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = textView(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
     }
 
     private static String roomText(IndexActivity index) {
@@ -373,26 +345,5 @@ public class RoomTest extends AppTest {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    /** A multipart call to the server as another client: the session, then fields in pairs. */
-    private String post(String endpoint, String[] session, String... fields) throws Exception {
-        MultipartEntityBuilder b = MultipartEntityBuilder.create();
-        ContentType text = ContentType.create("text/plain", "UTF-8");
-        for (int i = 0; i < session.length; i += 2) b.addTextBody(session[i], session[i + 1], text);
-        for (int i = 0; i < fields.length; i += 2) b.addTextBody(fields[i], fields[i + 1], text);
-        HttpPost p = new HttpPost(ApiCall.hostUrl + "/api/" + endpoint);
-        p.setEntity(b.build());
-        try (CloseableHttpClient c = HttpClients.createDefault()) {
-            return EntityUtils.toString(c.execute(p).getEntity(), "UTF-8");
-        }
-    }
-
-    /** Logs another user in on the server: {"cid", id, "cse", key}. */
-    private String[] session(String user, String pass) throws Exception {
-        String v = JsonParser.parseString(post("login", new String[0], "username", user, "password", pass))
-                .getAsJsonObject().get("Value").getAsString();
-        String[] s = v.split(",");
-        return new String[]{"cid", s[0], "cse", s[1]};
     }
 }

@@ -12,7 +12,6 @@ import Repository.Repo;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,14 +24,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,67 +39,28 @@ public class SocialTest extends AppTest {
 
     private static final String SEEDED = "Hej Ana, jesi za kavu kasnije?";
 
-    /** A new process would start with these; statics outlive the screens of earlier tests. */
-    @Before
-    public void noWindowsOrAttachmentsLeft() {
-        Repo.managementWindow = null;
-        Repo.privateWindow = null;
-        Repo.audioWindow = null;
-        Repo.youtubeWindow = null;
-        IndexActivity.IS_IMAGE_SELECTED = false;
-        IndexActivity.IS_VOICE_RECORDED = false;
-        PrivateWindow.IS_PRIVATE_IMAGE_SELECTED = false;
-        PrivateWindow.IS_PRIVATE_VOICE_RECORDED = false;
-        ProfileActivity.IS_PROFILE_IMAGE_SELECTED = false;
-    }
-
-    /** The first TextView under root whose text is exactly the given one, or null. */
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     private static TextView waitForText(Activity activity, int container, String text) {
-        waitUntil("\"" + text + "\"", () -> text(activity.findViewById(container), text) != null);
-        return text(activity.findViewById(container), text);
+        waitUntil("\"" + text + "\"", () -> findTextView(activity.findViewById(container), text) != null);
+        return findTextView(activity.findViewById(container), text);
     }
 
     private static View privateView() {
         return Repo.privateWindow == null ? null : Repo.privateWindow.getView();
     }
 
-    /** Logs out with the button; Android then destroys the finished chat screen, which Robolectric leaves to the test. */
-    private static void logout(IndexActivity index) {
-        click(index, R.id.btn_logout);
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(index);
-        instrumentation.callActivityOnStop(index);
-        instrumentation.callActivityOnDestroy(index);
-    }
-
     /** Taps the image beside the author's name in the room, which opens the management window. */
     private static View openManagementWindow(IndexActivity index, String author) {
-        ViewGroup row = (ViewGroup) notNull(text(index.findViewById(R.id.main_messages_layout), author + ":")).getParent();
+        ViewGroup row = (ViewGroup) notNull(findTextView(index.findViewById(R.id.main_messages_layout), author + ":")).getParent();
         row.getChildAt(0).performClick();
         waitUntil("the management window of " + author, () -> Repo.managementWindow != null && Repo.managementWindow.getView() != null
-                && text(Repo.managementWindow.getView(), author) != null);
+                && findTextView(Repo.managementWindow.getView(), author) != null);
         return Repo.managementWindow.getView();
     }
 
     /** Opens the chat from the management window and waits until its loading spinner has gone. */
     private static View openPrivateChat(IndexActivity index, String user, String shown) {
         openManagementWindow(index, user).findViewById(R.id.btnPrivate).performClick();
-        waitUntil("the private chat with " + user, () -> privateView() != null && text(privateView(), shown) != null
+        waitUntil("the private chat with " + user, () -> privateView() != null && findTextView(privateView(), shown) != null
                 && privateView().findViewById(R.id.privateBackgroundSpinner).getVisibility() == View.GONE);
         assertEquals(user, ((TextView) privateView().findViewById(R.id.txt_private_title)).getText().toString());
         return privateView();
@@ -134,7 +92,7 @@ public class SocialTest extends AppTest {
         View panel = ana.findViewById(R.id.nonreadmessageslayout);
         assertEquals(View.VISIBLE, panel.getVisibility());
         ((View) waitForText(ana, R.id.nonreadmessages_list, "marko (1)").getParent()).performClick();
-        waitUntil("the private chat", () -> privateView() != null && text(privateView(), SEEDED) != null);
+        waitUntil("the private chat", () -> privateView() != null && findTextView(privateView(), SEEDED) != null);
         assertEquals(View.INVISIBLE, panel.getVisibility());
         assertEquals("marko", ((TextView) privateView().findViewById(R.id.txt_private_title)).getText().toString());
         closePrivateChat();
@@ -149,18 +107,18 @@ public class SocialTest extends AppTest {
         IndexActivity marko = login("marko", "lozinka6");
         View chat = openPrivateChat(marko, "ana", SEEDED);
         sendPrivate(chat, "Vidimo se u pet");
-        waitUntil("the sent message", () -> text(chat, "Vidimo se u pet") != null);
+        waitUntil("the sent message", () -> findTextView(chat, "Vidimo se u pet") != null);
 
         chat.findViewById(R.id.txt_minimize_private).performClick();
         assertFalse(ApiCall.privateMessageRefreshFlag);
         ViewGroup tiles = marko.findViewById(R.id.pvt_fragments_holder);
-        waitUntil("the tile", () -> text(tiles, "ana") != null && chat.getVisibility() == View.GONE);
+        waitUntil("the tile", () -> findTextView(tiles, "ana") != null && chat.getVisibility() == View.GONE);
         PrivateWindow minimised = Repo.privateWindow;
-        ViewGroup tile = (ViewGroup) text(tiles, "ana").getParent();
+        ViewGroup tile = (ViewGroup) findTextView(tiles, "ana").getParent();
         ((ViewGroup) tile.getChildAt(0)).getChildAt(0).performClick();
         waitUntil("the chat back", () -> Repo.privateWindow != minimised && privateView() != null
-                && text(privateView(), "Vidimo se u pet") != null);
-        assertNull(text(tiles, "ana"));
+                && findTextView(privateView(), "Vidimo se u pet") != null);
+        assertNull(findTextView(tiles, "ana"));
         assertTrue(ApiCall.privateMessageRefreshFlag);
         closePrivateChat();
         logout(marko);
@@ -170,9 +128,9 @@ public class SocialTest extends AppTest {
         waitUntil("one sender counted", () -> senders.getVisibility() == View.VISIBLE && senders.getText().toString().equals("1"));
         click(ana, R.id.btn_nonread_messages);
         ((View) waitForText(ana, R.id.nonreadmessages_list, "marko (2)").getParent()).performClick();
-        waitUntil("marko's message", () -> privateView() != null && text(privateView(), "Vidimo se u pet") != null);
+        waitUntil("marko's message", () -> privateView() != null && findTextView(privateView(), "Vidimo se u pet") != null);
         sendPrivate(privateView(), "Može!");
-        waitUntil("the reply", () -> text(privateView(), "Može!") != null);
+        waitUntil("the reply", () -> findTextView(privateView(), "Može!") != null);
         logout(ana);
 
         marko = login("marko", "lozinka6");
@@ -209,14 +167,14 @@ public class SocialTest extends AppTest {
         recording.getParentFile().mkdirs();
         Files.write(recording.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         sendPrivate(chat, "");
-        waitUntil("the voice message in the chat", () -> text(chat, "Glasovna poruka ► ") != null);
+        waitUntil("the voice message in the chat", () -> findTextView(chat, "Glasovna poruka ► ") != null);
         logout(vip);
 
         IndexActivity ana = login("ana", "lozinka7");
         click(ana, R.id.btn_nonread_messages);
         ((View) waitForText(ana, R.id.nonreadmessages_list, "vip (2)").getParent()).performClick();
-        waitUntil("the voice message", () -> privateView() != null && text(privateView(), "Glasovna poruka ► ") != null);
-        text(privateView(), "Glasovna poruka ► ").performClick();
+        waitUntil("the voice message", () -> privateView() != null && findTextView(privateView(), "Glasovna poruka ► ") != null);
+        findTextView(privateView(), "Glasovna poruka ► ").performClick();
         waitUntil("the audio player", () -> Repo.audioWindow != null && Repo.audioWindow.isAdded());
         String voice = Repo.audioWindow.getArguments().getString("voicePath");
         assertTrue(voice, voice.startsWith(ApiCall.hostUrl + "/files/uploads/") && voice.endsWith(".mp4"));
@@ -254,7 +212,7 @@ public class SocialTest extends AppTest {
         IndexActivity marko = login("marko", "lozinka6");
         sendPrivate(openPrivateChat(marko, "ana", SEEDED), "Jesi li tu?");
         closePrivateChat();
-        assertNull(text(openPrivateChat(marko, "ana", SEEDED), "Jesi li tu?"));
+        assertNull(findTextView(openPrivateChat(marko, "ana", SEEDED), "Jesi li tu?"));
         closePrivateChat();
         logout(marko);
 
@@ -268,7 +226,7 @@ public class SocialTest extends AppTest {
         marko = login("marko", "lozinka6");
         sendPrivate(openPrivateChat(marko, "ana", SEEDED), "A sada?");
         closePrivateChat();
-        assertNull(text(openPrivateChat(marko, "ana", SEEDED), "A sada?"));
+        assertNull(findTextView(openPrivateChat(marko, "ana", SEEDED), "A sada?"));
         closePrivateChat();
         logout(marko);
     }
@@ -280,7 +238,7 @@ public class SocialTest extends AppTest {
 
     /** The view in the same friend (request) entry as the user's name whose text is the given one. */
     private static TextView entryText(Activity activity, int list, String user, String text) {
-        return notNull(text((View) waitForText(activity, list, user).getParent().getParent(), text));
+        return notNull(findTextView((View) waitForText(activity, list, user).getParent().getParent(), text));
     }
 
     @Test
@@ -306,7 +264,7 @@ public class SocialTest extends AppTest {
         click(ana, R.id.btn_friend_requests);
         click(ana, R.id.btn_all_friends);
         waitForText(ana, R.id.allfriends_list, "marko");
-        assertNull(text(ana.findViewById(R.id.allfriends_list), "vip"));
+        assertNull(findTextView(ana.findViewById(R.id.allfriends_list), "vip"));
         logout(ana);
 
         marko = login("marko", "lozinka6");
@@ -330,7 +288,7 @@ public class SocialTest extends AppTest {
         TextView available = entryText(ana, R.id.allfriends_list, "marko", "☻");
         assertEquals(ContextCompat.getColor(ana, R.color.available), available.getCurrentTextColor());
         waitForText(ana, R.id.allfriends_list, "marko").performClick();
-        waitUntil("the private chat", () -> privateView() != null && text(privateView(), SEEDED) != null);
+        waitUntil("the private chat", () -> privateView() != null && findTextView(privateView(), SEEDED) != null);
         assertEquals(View.INVISIBLE, panel.getVisibility());
         assertEquals("marko", ((TextView) privateView().findViewById(R.id.txt_private_title)).getText().toString());
         closePrivateChat();
