@@ -33,7 +33,9 @@ public class RRefreshMessages extends AsyncTask<String, Integer, Long> {
 
         try
         {
-            while(ApiCall.messageRefreshFlag)
+            // A cancelled task stops too: RGetData swallows an interrupt that lands during a
+            // fetch, so the loop would otherwise run on once a new login sets the flag again.
+            while(ApiCall.messageRefreshFlag && !isCancelled())
             {
 
                 // The static counter makes every 11th pass send "1". Starting from 0, it climbs to

@@ -41,7 +41,9 @@ public class RRefreshNonreadMessages extends AsyncTask<String, Integer, Long> {
 
             Thread.sleep(50);
 
-            while(ApiCall.nonReadMessagesRefreshFlag)
+            // A cancelled task stops too: the catch below swallows an interrupt that lands during a
+            // fetch, so the loop would otherwise run on once a new login sets the flag again.
+            while(ApiCall.nonReadMessagesRefreshFlag && !isCancelled())
             {
                 try
                 {

@@ -11,7 +11,6 @@ import Repository.Repo;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,20 +144,19 @@ public abstract class AppTest {
 
     /**
      * Logs out with the chat screen's button, destroys the finished chat screen as Android would
-     * (Robolectric leaves that to the test) and waits until the refresh loops that the logout
-     * cancels (room, private, unread, friend requests) have ended, so none of them polls for the
-     * next login. A loop the app no longer holds, because a later one replaced it without
-     * cancelling it, ends only after its own sleep and is not waited for.
+     * (Robolectric leaves that to the test) and waits until no refresh loop is inside a server
+     * call: the cancelled loops then end at their next pass, so none of them polls for the next
+     * login.
      */
     protected static void logout(IndexActivity index) {
-        List<AsyncTask<?, ?, ?>> refreshLoops = Stream.<AsyncTask<?, ?, ?>>of(ApiCall.rm, PrivateWindow.rm,
-                NonreadMessagesStyling.nr, FriendRequestsStyling.fr).filter(Objects::nonNull).collect(Collectors.toList());
         click(index, R.id.btn_logout);
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(index);
         instrumentation.callActivityOnStop(index);
         instrumentation.callActivityOnDestroy(index);
-        waitUntil("the refresh loops to stop", () -> refreshLoops.stream().allMatch(loop -> loop.getStatus() == AsyncTask.Status.FINISHED));
+        waitUntil("the refresh loops to leave the server", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("Runnables.RRefresh"))
+                        && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("ApiCalls.CallApi"))));
     }
 
     /** The first TextView under root (root included) whose text is exactly the given one, or null. */

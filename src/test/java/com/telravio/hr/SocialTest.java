@@ -29,6 +29,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -71,7 +72,14 @@ public class SocialTest extends AppTest {
         chat.findViewById(R.id.btn_send_msg_private).performClick();
     }
 
+    /** Waits until no fetch or send of the chat is under way: an answer arriving restarts its refresh. */
+    private static void settlePrivateChat() {
+        waitUntil("the private chat to settle", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("GetPrivateData") || frame.getClassName().equals("Runnables.RSendMessage"))));
+    }
+
     private static void closePrivateChat() {
+        settlePrivateChat();
         privateView().findViewById(R.id.txt_close_private).performClick();
         assertFalse(ApiCall.privateMessageRefreshFlag);
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,6 +117,7 @@ public class SocialTest extends AppTest {
         sendPrivate(chat, "Vidimo se u pet");
         waitUntil("the sent message", () -> findTextView(chat, "Vidimo se u pet") != null);
 
+        settlePrivateChat();
         chat.findViewById(R.id.txt_minimize_private).performClick();
         assertFalse(ApiCall.privateMessageRefreshFlag);
         ViewGroup tiles = marko.findViewById(R.id.pvt_fragments_holder);
