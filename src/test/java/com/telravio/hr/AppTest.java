@@ -36,7 +36,6 @@ import cz.msebera.android.httpclient.util.EntityUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
