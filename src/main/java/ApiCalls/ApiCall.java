@@ -185,10 +185,14 @@ public class ApiCall extends CallApi implements IApiCalls {
     }
 
     /**
-     * Niz je [sobe, aktivni korisnici, poruke]; poruka je {"Key": autor, "Value": poruka}.
+     * Niz je [sobe, aktivni korisnici, poruke]; poruka je {"Key": autor, "Value": poruka}. Odgovor
+     * koji nije niz (null) ne prikazuje nista.
      */
     @Override
     public boolean GetIndexData(JsonArray array, Activity activity) throws IOException, JSONException, ParseException {
+        if (array == null) {
+            return false;
+        }
         Repo r = new Repo();
         ArrayList<Room> rooms = new ArrayList<Room>();
         ArrayList<User> activeUsers = new ArrayList<User>();

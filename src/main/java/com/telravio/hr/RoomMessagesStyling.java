@@ -371,12 +371,15 @@ public class RoomMessagesStyling extends AppCompatActivity {
                 repo.scrollView(activity, R.id.mainmessagesscroll, messagesScroll);
 
                 // Refreshing is started every 3000 unless the flag is set and ApiCall.rm already
-                // exists, so it is not started again while both hold.
-                if (!ApiCall.messageRefreshFlag) {
-                    ApiCall.RefreshMessages(activity, 3000);
-                } else {
-                    if (ApiCall.rm == null) {
+                // exists, so it is not started again while both hold. A chat screen that logout
+                // has finished starts none.
+                if (!activity.isFinishing()) {
+                    if (!ApiCall.messageRefreshFlag) {
                         ApiCall.RefreshMessages(activity, 3000);
+                    } else {
+                        if (ApiCall.rm == null) {
+                            ApiCall.RefreshMessages(activity, 3000);
+                        }
                     }
                 }
 

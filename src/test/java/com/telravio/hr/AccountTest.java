@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,13 +122,18 @@ public class AccountTest extends AppTest {
         IndexActivity index = login("marko", "lozinka6");
         RRefreshMessages roomRefresh = notNull(ApiCall.rm);
         assertTrue(ApiCall.messageRefreshFlag && ApiCall.nonReadMessagesRefreshFlag && ApiCall.friendRequestsRefreshFlag);
-        index.findViewById(R.id.btn_logout).performClick();
+        // the tap comes while a room refresh answer is on its way to the chat screen
+        tapWhileAnAnswerArrives("runRoomList", () -> index.findViewById(R.id.btn_logout).performClick());
         assertTrue(index.isFinishing());
         assertNoSession(index);
+        assertTrue(roomRefresh.isCancelled());
+        waitUntil("the answer to reach the screen", () -> !running("runRoomList") && !running("CallApi"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ApiCall.messageRefreshFlag || ApiCall.privateMessageRefreshFlag
                 || ApiCall.nonReadMessagesRefreshFlag || ApiCall.friendRequestsRefreshFlag);
-        assertTrue(roomRefresh.isCancelled());
+        assertNull(ApiCall.rm);
         assertEquals("", text(next(MainActivity.class), R.id.editTextLoginUsername));
+        assertEquals(List.of(), thrown);
     }
 
     @Test

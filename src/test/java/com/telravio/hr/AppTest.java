@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,8 @@ import cz.msebera.android.httpclient.util.EntityUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,9 +57,14 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTest {
 
     protected ChatServer server;
+    /** What the app's background threads threw and did not catch during the test. */
+    protected final List<Throwable> thrown = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler handler;
 
     @Before
     public void startServer() throws Exception {
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         server = ChatServer.start(0);
         ApiCall.hostUrl = "http://localhost:" + server.port();
         ReCaptcha_2.verifyUrl = ApiCall.hostUrl + "/recaptcha/api/siteverify";
@@ -83,6 +91,7 @@ public abstract class AppTest {
         NonreadMessagesStyling.InterruptRefreshNonreadMessages();
         FriendRequestsStyling.InterruptRefreshFriendRequests();
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     /** Lets the main looper run until the condition holds (background work may post to it). */
@@ -93,13 +102,17 @@ public abstract class AppTest {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause();
         }
         fail("timed out waiting for " + what);
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static MainActivity startApp() {
@@ -142,10 +155,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Logs out with the chat screen's button, destroys the finished chat screen as Android would
-     * (Robolectric leaves that to the test) and waits until no refresh loop is inside a server
-     * call: the cancelled loops then end at their next pass, so none of them polls for the next
-     * login.
+     * Logs out with the chat screen's button and destroys the finished chat screen as Android would
+     * (Robolectric leaves that to the test).
      */
     protected static void logout(IndexActivity index) {
         click(index, R.id.btn_logout);
@@ -153,9 +164,36 @@ public abstract class AppTest {
         instrumentation.callActivityOnPause(index);
         instrumentation.callActivityOnStop(index);
         instrumentation.callActivityOnDestroy(index);
-        waitUntil("the refresh loops to leave the server", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
-                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("Runnables.RRefresh"))
-                        && Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("ApiCalls.CallApi"))));
+    }
+
+    /** Whether some thread is running the named method of the app. */
+    protected static boolean running(String method) {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals(method)));
+    }
+
+    /**
+     * Taps at the moment a server answer is being handed to the screen: the main thread's queue is
+     * held, so the thread that runs the named method waits there with its answer and goes on only
+     * after the tap. Another refresh can wait there first and keep the wanted call from the server;
+     * then the held answers are let through and it is tried again, a refresh period (3 s) at a time.
+     */
+    protected static void tapWhileAnAnswerArrives(String method, Runnable tap) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        for (int attempt = 0; attempt < 5; attempt++) {
+            synchronized (queue) {
+                long end = System.currentTimeMillis() + 3000;
+                while (System.currentTimeMillis() < end) {
+                    if (Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getState() == Thread.State.BLOCKED
+                            && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals(method)))) {
+                        tap.run();
+                        return;
+                    }
+                    pause();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        fail("no answer came through " + method);
     }
 
     /** The first TextView under root (root included) whose text is exactly the given one, or null. */
