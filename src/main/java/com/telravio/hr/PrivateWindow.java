@@ -1185,10 +1185,10 @@ public class PrivateWindow extends Fragment {
 
             //ubaci YouTube video u poruku ako postoji
             if(msg.contains("<span><iframe")==true) {
-                // The exact iframe markup built from youtubeUrl is stripped from the text, and the
-                // URL is kept for the separate "YouTube video" link in the row.
+                // The exact iframe markup around the extracted video id is stripped from the text,
+                // and the id is kept for the separate "YouTube video" link in the row.
                 youtubeUrl = repo.getYoutubeUrl(msg);
-                msg = msg.replace("</span><span><iframe width=\"160\" height=\"120\" src=\"" + youtubeUrl + "\" allowfullscreen=\"allowfullscreen\"></iframe></span><span>", "");
+                msg = msg.replace("</span><span><iframe width=\"160\" height=\"120\" src=\"https://www.youtube.com/embed/" + youtubeUrl + "\" allowfullscreen=\"allowfullscreen\"></iframe></span><span>", "");
                 // If any iframe markup is still present after the strip, the whole text is blanked
                 // so raw markup never reaches the TextView. The YouTube link is still added from
                 // youtubeUrl.

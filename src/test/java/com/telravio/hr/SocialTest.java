@@ -114,8 +114,9 @@ public class SocialTest extends AppTest {
     public void privateChatCarriesTextBothWaysMinimisesToATileAndCloses() {
         IndexActivity marko = login("marko", "lozinka6");
         View chat = openPrivateChat(marko, "ana", SEEDED);
-        sendPrivate(chat, "Vidimo se u pet");
+        sendPrivate(chat, "Vidimo se u pet https://youtu.be/Qw3rTy-12");
         waitUntil("the sent message", () -> findTextView(chat, "Vidimo se u pet") != null);
+        assertNotNull(findTextView(chat, "YouTube video \u25BA "));
 
         settlePrivateChat();
         chat.findViewById(R.id.txt_minimize_private).performClick();
