@@ -1242,8 +1242,11 @@ public class PrivateWindow extends Fragment {
         if(ApiCall.privateMessageRefreshFlag==false){
             // The refresh loop is restarted after inflation when it was stopped, for example by
             // SendPrivateMessage, or never created. When it is running, nothing is started, so
-            // only one loop is kept.
-            RefreshPrivateMessages(3000);
+            // only one loop is kept. A fetch of a loop that close, minimise or logout cancelled
+            // (its thread interrupted) restarts nothing.
+            if (!Thread.currentThread().isInterrupted()) {
+                RefreshPrivateMessages(3000);
+            }
         } else {
             if (rm == null) {
                 RefreshPrivateMessages(3000);

@@ -29,7 +29,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -72,14 +71,7 @@ public class SocialTest extends AppTest {
         chat.findViewById(R.id.btn_send_msg_private).performClick();
     }
 
-    /** Waits until no fetch or send of the chat is under way: an answer arriving restarts its refresh. */
-    private static void settlePrivateChat() {
-        waitUntil("the private chat to settle", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
-                Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("GetPrivateData") || frame.getClassName().equals("Runnables.RSendMessage"))));
-    }
-
     private static void closePrivateChat() {
-        settlePrivateChat();
         privateView().findViewById(R.id.txt_close_private).performClick();
         assertFalse(ApiCall.privateMessageRefreshFlag);
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +110,6 @@ public class SocialTest extends AppTest {
         waitUntil("the sent message", () -> findTextView(chat, "Vidimo se u pet") != null);
         assertNotNull(findTextView(chat, "YouTube video \u25BA "));
 
-        settlePrivateChat();
         chat.findViewById(R.id.txt_minimize_private).performClick();
         assertFalse(ApiCall.privateMessageRefreshFlag);
         ViewGroup tiles = marko.findViewById(R.id.pvt_fragments_holder);
@@ -130,7 +121,11 @@ public class SocialTest extends AppTest {
                 && findTextView(privateView(), "Vidimo se u pet") != null);
         assertNull(findTextView(tiles, "ana"));
         assertTrue(ApiCall.privateMessageRefreshFlag);
-        closePrivateChat();
+        // the tap comes while a private refresh answer is on its way to the chat
+        tapWhileAnAnswerArrives("inflatePrivateMessages", () -> privateView().findViewById(R.id.txt_close_private).performClick());
+        waitUntil("the answer to reach the chat", () -> !running("inflatePrivateMessages"));
+        assertFalse(ApiCall.privateMessageRefreshFlag);
+        assertTrue(PrivateWindow.rm.isCancelled());
         logout(marko);
 
         IndexActivity ana = login("ana", "lozinka7");
