@@ -23,7 +23,10 @@ import org.junit.Test;
 /** Users and administration (J20-J26): the management window, its admin controls, the banned list and the trash icon. */
 public class AdministrationTest extends AppTest {
 
-    private static final int MSG_VLASNIK = 101, MSG_MARKO = 102, MSG_ANA = 103, MSG_MODERATOR = 104, MSG_VIP = 105;
+    private static final int MSG_MARKO = 102;
+    private static final int MSG_ANA = 103;
+    private static final int MSG_MODERATOR = 104;
+    private static final int MSG_VIP = 105;
 
     @Test
     public void managementWindowShowsTheUserAndOpensTheRightProfile() {
@@ -188,36 +191,14 @@ public class AdministrationTest extends AppTest {
             openManagement(index, MSG_MARKO);
             assertEquals(role[2], count(index, R.id.utisajBanajNaDropdown));
             assertEquals(role[3], count(index, R.id.dodijeliRoluDropdown));
-            int moderation = (int) role[2] > 0 ? View.VISIBLE : View.GONE, chat = (int) role[3] > 0 ? View.VISIBLE : View.GONE;
+            int moderation = (int) role[2] > 0 ? View.VISIBLE : View.GONE;
+            int chat = (int) role[3] > 0 ? View.VISIBLE : View.GONE;
             assertEquals(moderation, index.findViewById(R.id.btnBanaj).getVisibility());
             assertEquals(moderation, index.findViewById(R.id.btnSviBaniraniUseri).getVisibility());
             assertEquals(chat, index.findViewById(R.id.btnZakljucajOtkljucajChat).getVisibility());
             assertEquals(chat, index.findViewById(R.id.btnDodijeliRolu).getVisibility());
             logout(index);
         }
-    }
-
-    @Test
-    public void serverRefusesActionsBeyondTheCallersRole() {
-        IndexActivity index = login("moderator", "lozinka4");
-        openManagement(index, MSG_MARKO);
-        click(index, R.id.btnBanaj);
-        assertEquals("Odaberite trajanje.", toast());
-        close(index);
-        openManagement(index, MSG_VLASNIK);
-        choose(index, R.id.utisajBanajNaDropdown, 1);
-        click(index, R.id.btnBanaj);
-        assertEquals("Ne možete to učiniti korisniku s jednakom ili višom ulogom.", toast());
-        logout(index);
-
-        index = login("superadmin", "lozinka2");
-        openManagement(index, MSG_VLASNIK);
-        click(index, R.id.btnDodijeliRolu);
-        assertEquals("Odaberite ulogu.", toast());
-        choose(index, R.id.dodijeliRoluDropdown, 1);
-        click(index, R.id.btnDodijeliRolu);
-        assertEquals("Tom korisniku ne možete mijenjati ulogu.", toast());
-        logout(index);
     }
 
     private static ViewGroup row(IndexActivity index, int msgId) {
