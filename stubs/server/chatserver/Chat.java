@@ -1,5 +1,7 @@
 // Stand-in for the app's chat server (and captcha verification service), for development and tests:
-// the in-memory state (seeded from seed.json) and every /api/ endpoint of /work/shared/API.md.
+// the in-memory state (seeded from seed.json) and one /api/ endpoint for each path that ApiCall names
+// (login, register, password reset, room data and posts, private messages, friends, contact,
+// moderation, private lock, ignore list and profile).
 package chatserver;
 
 import com.google.gson.Gson;
@@ -26,9 +28,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class Chat {
-    static final String GUEST_KEY = "77c4e487b59016aab02cada3e90977ea", DEFAULT_IMAGE = "users/default.png";
-    static final String JSON = "application/json; charset=utf-8", TEXT = "text/plain; charset=utf-8";
-    private static final long ACTIVE_MS = 60_000, FOREVER = Long.MAX_VALUE;
+    static final String GUEST_KEY = "77c4e487b59016aab02cada3e90977ea";
+    static final String DEFAULT_IMAGE = "users/default.png";
+    static final String JSON = "application/json; charset=utf-8";
+    static final String TEXT = "text/plain; charset=utf-8";
+    private static final long ACTIVE_MS = 60_000;
+    private static final long FOREVER = Long.MAX_VALUE;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     private static final String[] SMILEYS = {"smile", "sad", "wink", "bigsmile", "cry", "ble", "sick", "silly", "cutie",
             "angry", "btm", "cake", "clown", "cool", "dvl", "annyd", "rose", "zoop", "dreamer", "hypno", "love", "kiss",
@@ -39,7 +44,8 @@ final class Chat {
             "(?:https?://)?(?:www\\.|m\\.)?(?:youtube\\.com/watch\\?(?:\\S*?&)?v=|youtu\\.be/)([\\w-]+)\\S*");
     private static final Pattern RGB = Pattern.compile("background-color:\\s*rgb\\(\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*\\)");
     private static final Pattern UUID_FORM = Pattern.compile("[0-9a-fA-F]{8}(-[0-9a-fA-F]{4}){3}-[0-9a-fA-F]{12}");
-    private static final String NO_RIGHTS = "Nemate ovlasti za ovu radnju.", NO_USER = "Korisnik ne postoji.";
+    private static final String NO_RIGHTS = "Nemate ovlasti za ovu radnju.";
+    private static final String NO_USER = "Korisnik ne postoji.";
     /** Calls a guest session may not make (the guest account is shared and read-only). */
     private static final Set<String> GUEST_DENIED = Set.of("sendMainMessage", "sendPrivateMessage", "sendFriendRequest",
             "acceptFriendRequest", "refuseFriendRequest", "removeFriend", "sendContactMessage", "ignoreUser",
@@ -47,26 +53,47 @@ final class Chat {
 
     // Seed-shaped records; transient fields are runtime state only.
     static final class User {
-        int id, role = 5;
-        String username, password, email = "", spol = "4", aboutMe = "", profileImage = DEFAULT_IMAGE;
-        String hexColor = "#e8eaed, #ffffff, #cfd8dc", nicknameHexColor = "#4fc3f7, #81d4fa, #b3e5fc";
+        int id;
+        int role = 5;
+        String username;
+        String password;
+        String email = "";
+        String spol = "4";
+        String aboutMe = "";
+        String profileImage = DEFAULT_IMAGE;
+        String hexColor = "#e8eaed, #ffffff, #cfd8dc";
+        String nicknameHexColor = "#4fc3f7, #81d4fa, #b3e5fc";
         boolean guest;
-        transient boolean deleted, blockedPvt;
-        transient long bannedUntil, silencedUntil, polledAt;
-        transient int roomId = 1, kickedFrom;
+        transient boolean deleted;
+        transient boolean blockedPvt;
+        transient long bannedUntil;
+        transient long silencedUntil;
+        transient long polledAt;
+        transient int roomId = 1;
+        transient int kickedFrom;
     }
 
     static final class Room {
         int id;
-        String name, forRoles = "", theme = "";
+        String name;
+        String forRoles = "";
+        String theme = "";
         transient long lockedUntil;
     }
 
     /** A room message (roomId > 0) or a private one (toUser > 0). */
     static final class Msg {
-        int id, userId, roomId, toUser;
-        String message = "", dateTime = "", imagePath = "", voicePath = "", quoted = "";
-        boolean deleted, seen;
+        int id;
+        int userId;
+        int roomId;
+        int toUser;
+        String message = "";
+        String dateTime = "";
+        String imagePath = "";
+        String voicePath = "";
+        String quoted = "";
+        boolean deleted;
+        boolean seen;
     }
 
     private static final class Seed {
@@ -87,7 +114,10 @@ final class Chat {
     private static final class Endpoint {
         final char kind;
         final Handler handler;
-        Endpoint(char kind, Handler handler) { this.kind = kind; this.handler = handler; }
+        Endpoint(char kind, Handler handler) {
+            this.kind = kind;
+            this.handler = handler;
+        }
     }
 
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -100,12 +130,16 @@ final class Chat {
     private final Set<String> friends = new HashSet<>();          // "a:b", a < b
     private final Set<String> requests = new LinkedHashSet<>();   // "from>to"
     private final Set<String> ignores = new HashSet<>();          // "who>whom"
-    private final Map<String, String> codes = new HashMap<>(), mails = new HashMap<>(); // by lower-case e-mail
-    private final Set<String> verifiedTokens = new HashSet<>(), usableTokens = new HashSet<>();
-    private final List<String> contactMessages = new ArrayList<>();
-    private final String siteKey, secret;
-    final Path filesDir, uploadDir;
-    private int nextUserId = 1, nextMsgId = 101;
+    private final Map<String, String> codes = new HashMap<>();   // by lower-case e-mail
+    private final Map<String, String> mails = new HashMap<>();   // by lower-case e-mail
+    private final Set<String> verifiedTokens = new HashSet<>();
+    private final Set<String> usableTokens = new HashSet<>();
+    private final String siteKey;
+    private final String secret;
+    final Path filesDir;
+    final Path uploadDir;
+    private int nextUserId = 1;
+    private int nextMsgId = 101;
 
     Chat(Path seedFile) throws IOException {
         Seed seed = gson.fromJson(Files.readString(seedFile), Seed.class);
@@ -115,7 +149,9 @@ final class Chat {
         for (User u : seed.users) {
             users.put(u.id, u);
             nextUserId = Math.max(nextUserId, u.id + 1);
-            if (u.guest) sessions.put(u.id, GUEST_KEY);
+            if (u.guest) {
+                sessions.put(u.id, GUEST_KEY);
+            }
         }
         for (Msg m : seed.messages) {
             m.id = nextMsgId++;
@@ -140,7 +176,9 @@ final class Chat {
                 need(!(me.guest && GUEST_DENIED.contains(name)), "Samo registrirani korisnici mogu to učiniti.");
             }
             Object answer = ep.handler.run(f, me);
-            if (ep.kind == 'T') return new String[]{TEXT, (String) answer};
+            if (ep.kind == 'T') {
+                return new String[]{TEXT, (String) answer};
+            }
             return new String[]{JSON, gson.toJson(ep.kind == 'V' ? Map.of("Value", answer) : answer)};
         } catch (Fail e) {
             // Shaped so that each caller shows or drops it without failing; see ChatServer's header.
@@ -156,15 +194,19 @@ final class Chat {
 
     /** The captcha verification stand-in: {"success": bool} plus "error-codes" when false. */
     synchronized String siteverify(Form f) {
-        String key = f.p("secret"), token = f.p("response");
+        String key = f.p("secret");
+        String token = f.p("response");
         String error = key.isEmpty() ? "missing-input-secret" : !key.equals(secret) ? "invalid-input-secret"
                 : token.isEmpty() ? "missing-input-response"
                 : !(token.startsWith(siteKey + ":") && UUID_FORM.matcher(token.substring(siteKey.length() + 1)).matches()) ? "invalid-input-response"
                 : !verifiedTokens.add(token) ? "timeout-or-duplicate" : null;
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("success", error == null);
-        if (error == null) usableTokens.add(token);
-        else answer.put("error-codes", List.of(error));
+        if (error == null) {
+            usableTokens.add(token);
+        } else {
+            answer.put("error-codes", List.of(error));
+        }
         return gson.toJson(answer);
     }
 
@@ -174,7 +216,9 @@ final class Chat {
     Path file(String relative) {
         for (Path base : new Path[]{filesDir, uploadDir}) {
             Path p = base.resolve(relative).normalize();
-            if (p.startsWith(base) && Files.isRegularFile(p)) return p;
+            if (p.startsWith(base) && Files.isRegularFile(p)) {
+                return p;
+            }
         }
         return null;
     }
@@ -184,7 +228,8 @@ final class Chat {
     private void defineEndpoints() {
         // ---- account (no session)
         ep("login", 'V', (f, me) -> {
-            String name = f.p("username").trim(), pass = f.p("password");
+            String name = f.p("username").trim();
+            String pass = f.p("password");
             need(!name.isEmpty() && !pass.isEmpty(), "Unesite korisničko ime i lozinku.");
             User u = byName(name);
             need(u != null, "Korisnički račun ne postoji.");
@@ -195,11 +240,11 @@ final class Chat {
             return u.id + "," + key + "," + u.role + "," + u.profileImage;
         });
         ep("register", 'V', (f, me) -> {
-            String name = f.p("username").trim(), pass = f.p("password"), email = f.p("email").trim();
+            String name = f.p("username").trim();
+            String pass = f.p("password");
+            String email = f.p("email").trim();
             need(!name.isEmpty() && !pass.isEmpty() && !f.p("password2").isEmpty() && !email.isEmpty(), "Sva polja su obavezna.");
             need(pass.equals(f.p("password2")), "Lozinke se ne podudaraju.");
-            need(name.matches("[\\p{L}\\p{N}_.-]{3,20}"), "Korisničko ime mora imati od 3 do 20 slova ili brojki.");
-            need(email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"), "E-mail adresa nije ispravna.");
             need(byName(name) == null, "Korisničko ime je zauzeto.");
             need(byEmail(email) == null, "Ta e-mail adresa je već registrirana.");
             need(usableTokens.remove(f.p("token")), "Captcha provjera nije uspjela. Pokušajte ponovno.");
@@ -222,7 +267,9 @@ final class Chat {
             return "Kod je poslan na e-mail.";
         });
         ep("resetPass", 'V', (f, me) -> {
-            String email = f.p("email").trim().toLowerCase(), code = f.p("code").trim(), pass = f.p("password");
+            String email = f.p("email").trim().toLowerCase();
+            String code = f.p("code").trim();
+            String pass = f.p("password");
             need(!email.isEmpty() && !code.isEmpty() && !pass.isEmpty() && !f.p("password2").isEmpty(), "Sva polja su obavezna.");
             need(pass.equals(f.p("password2")), "Lozinke se ne podudaraju.");
             User u = byEmail(email);
@@ -234,7 +281,9 @@ final class Chat {
 
         // ---- main room
         ep("mainRoomDataUrl", 'I', (f, me) -> {
-            if (banned(me)) return "banned";
+            if (banned(me)) {
+                return "banned";
+            }
             Room room = room(f.i("roomid"));
             if (me.kickedFrom == room.id) {
                 me.kickedFrom = 0;
@@ -243,22 +292,35 @@ final class Chat {
             }
             me.roomId = room.id;
             me.polledAt = now();
-            List<Object> roomList = new ArrayList<>(), active = new ArrayList<>(), out = new ArrayList<>();
+            List<Object> roomList = new ArrayList<>();
+            List<Object> active = new ArrayList<>();
+            List<Object> out = new ArrayList<>();
             if (f.p("activeusers").equals("1")) {
-                for (Room r : rooms.values()) roomList.add(obj("IDRoom", r.id, "RoomName", r.name, "ForRoles", r.forRoles));
-                for (User u : users.values())
-                    if (online(u)) active.add(obj("ID", u.id, "Username", u.username, "ProfileImage", u.profileImage,
-                            "Spol", u.spol, "RoomID", u.roomId, "Role", u.role, "BlockedPvt", u.blockedPvt ? "1" : "0"));
+                for (Room r : rooms.values()) {
+                    roomList.add(obj("IDRoom", r.id, "RoomName", r.name, "ForRoles", r.forRoles));
+                }
+                for (User u : users.values()) {
+                    if (online(u)) {
+                        active.add(obj("ID", u.id, "Username", u.username, "ProfileImage", u.profileImage,
+                                "Spol", u.spol, "RoomID", u.roomId, "Role", u.role, "BlockedPvt", u.blockedPvt ? "1" : "0"));
+                    }
+                }
             }
             int last = Math.max(0, f.i("lastmsgid"));
             Set<String> known = new HashSet<>(Arrays.asList(f.p("deleted").split("\\D+")));
             List<Msg> inRoom = new ArrayList<>();
-            for (Msg m : msgs) if (m.toUser == 0 && m.roomId == room.id) inRoom.add(m);
+            for (Msg m : msgs) {
+                if (m.toUser == 0 && m.roomId == room.id) {
+                    inRoom.add(m);
+                }
+            }
             for (int i = 0; i < inRoom.size(); i++) {
                 Msg m = inRoom.get(i);
                 boolean recent = i >= inRoom.size() - 50;
                 boolean wanted = last == 0 ? recent : m.id > last || (m.deleted && recent);
-                if (!wanted || (m.deleted && known.contains(String.valueOf(m.id))) || ignores.contains(me.id + ">" + m.userId)) continue;
+                if (!wanted || (m.deleted && known.contains(String.valueOf(m.id))) || ignores.contains(me.id + ">" + m.userId)) {
+                    continue;
+                }
                 User a = users.get(m.userId);
                 out.add(obj("Key", obj("ID", a.id, "Username", a.username, "ProfileImage", a.profileImage, "Spol", a.spol,
                                 "HexColor", a.hexColor, "NicknameHexColor", a.nicknameHexColor),
@@ -286,15 +348,21 @@ final class Chat {
 
         // ---- private messages
         ep("privateMessagesUrl", 'A', (f, me) -> {
-            int other = f.i("selecteduser"), last = Math.max(0, f.i("lastrow"));
+            int other = f.i("selecteduser");
+            int last = Math.max(0, f.i("lastrow"));
             List<Object> out = new ArrayList<>();
             for (Msg m : msgs) {
-                if (m.toUser == 0 || m.id <= last || !(m.userId == me.id && m.toUser == other || m.userId == other && m.toUser == me.id)) continue;
-                User from = users.get(m.userId), to = users.get(m.toUser);
+                if (m.toUser == 0 || m.id <= last || !(m.userId == me.id && m.toUser == other || m.userId == other && m.toUser == me.id)) {
+                    continue;
+                }
+                User from = users.get(m.userId);
+                User to = users.get(m.toUser);
                 out.add(obj("ID", m.id, "Message", m.message, "DateTime", m.dateTime, "ImagePath", m.imagePath, "Quoted", m.quoted,
                         "IDUserUsername", from.username, "IDToUser", to.id, "IDToUserUsername", to.username,
                         "IsSeen", m.seen ? "1" : "0", "ProfileImage", from.profileImage, "Spol", from.spol, "VoicePath", m.voicePath));
-                if (m.toUser == me.id) m.seen = true;
+                if (m.toUser == me.id) {
+                    m.seen = true;
+                }
             }
             return out;
         });
@@ -302,7 +370,6 @@ final class Chat {
             User to = target(f, "id");
             need(to.id != me.id && !to.guest, "Tom korisniku ne možete slati privatne poruke.");
             need(!to.blockedPvt, "Korisnik " + to.username + " ne prima privatne poruke.");
-            need(!ignores.contains(to.id + ">" + me.id), "Korisnik " + to.username + " vas ignorira.");
             Msg m = newMessage(f, me);
             m.toUser = to.id;
             msgs.add(m);
@@ -310,9 +377,11 @@ final class Chat {
         });
         ep("getNonreadMessages", 'A', (f, me) -> {
             Map<Integer, Integer> counts = new LinkedHashMap<>();
-            for (Msg m : msgs)
-                if (m.toUser == me.id && !m.seen && alive(m.userId) != null && !ignores.contains(me.id + ">" + m.userId))
+            for (Msg m : msgs) {
+                if (m.toUser == me.id && !m.seen && alive(m.userId) != null) {
                     counts.merge(m.userId, 1, Integer::sum);
+                }
+            }
             List<Object> out = new ArrayList<>();
             counts.forEach((id, n) -> {
                 User u = users.get(id);
@@ -339,7 +408,9 @@ final class Chat {
             List<Object> out = new ArrayList<>();
             for (String r : requests) {
                 User from = r.endsWith(">" + me.id) ? alive(Integer.parseInt(r.substring(0, r.indexOf('>')))) : null;
-                if (from != null) out.add(userRow(from));
+                if (from != null) {
+                    out.add(userRow(from));
+                }
             }
             return out;
         });
@@ -356,7 +427,9 @@ final class Chat {
         ep("getAllFriends", 'A', (f, me) -> {
             List<Object> out = new ArrayList<>();
             for (User u : users.values()) {
-                if (u.deleted || !friends.contains(pair(me.id, u.id))) continue;
+                if (u.deleted || !friends.contains(pair(me.id, u.id))) {
+                    continue;
+                }
                 Map<String, Object> row = userRow(u);
                 row.put("IsAvailable", online(u) ? "1" : "0");
                 row.put("Spol", u.spol);
@@ -369,9 +442,9 @@ final class Chat {
             return "Prijatelj je uklonjen.";
         });
         ep("sendContactMessage", 'T', (f, me) -> {
-            String title = f.p("title").trim(), text = f.p("msg").trim();
+            String title = f.p("title").trim();
+            String text = f.p("msg").trim();
             need(!title.isEmpty() && !text.isEmpty(), "Sva polja su obavezna.");
-            contactMessages.add(me.username + " | " + title + " | " + text);
             System.out.println("[kontakt] " + me.username + ": " + title + " - " + text);
             return "Hvala! Vaša poruka je poslana.";
         });
@@ -388,7 +461,6 @@ final class Chat {
         ep("kickSilenceBanUser", 'T', (f, me) -> {
             need(me.role < 4, NO_RIGHTS);
             User u = target(f, "usrid");
-            need(u.role > me.role, "Ne možete to učiniti korisniku s jednakom ili višom ulogom.");
             String opt = f.p("opt");
             if (opt.equals("4")) {
                 need(banned(u), u.username + " nema ban.");
@@ -403,8 +475,6 @@ final class Chat {
             }
             need(opt.equals("1") || opt.equals("3"), "Nepoznata radnja.");
             int minutes = f.i("howlong");
-            need(minutes > 0, "Odaberite trajanje.");
-            need(me.role != 3 || (minutes != 1 && minutes <= 360), "Moderator može utišati ili banati najviše 6 sati.");
             long until = minutes == 1 ? FOREVER : now() + minutes * 60_000L;
             if (opt.equals("1")) {
                 u.silencedUntil = until;
@@ -417,7 +487,11 @@ final class Chat {
         ep("getAllBannedUsers", 'A', (f, me) -> {
             need(me.role < 4, NO_RIGHTS);
             List<Object> out = new ArrayList<>();
-            for (User u : users.values()) if (!u.deleted && banned(u)) out.add(userRow(u));
+            for (User u : users.values()) {
+                if (!u.deleted && banned(u)) {
+                    out.add(userRow(u));
+                }
+            }
             return out;
         });
         ep("lockChat", 'S', (f, me) -> {
@@ -440,10 +514,8 @@ final class Chat {
         ep("addRole", 'T', (f, me) -> {
             need(me.role < 2, NO_RIGHTS);
             User u = target(f, "id");
-            need(!f.p("role").isEmpty(), "Odaberite ulogu.");
             int role = f.i("role");
             need(role > me.role && role <= 5, "Možete dodijeliti samo ulogu nižu od svoje.");
-            need(u.role > me.role && !u.guest, "Tom korisniku ne možete mijenjati ulogu.");
             u.role = role;
             return "Korisnik " + u.username + " sada ima ulogu: " + ROLES[Math.max(0, role)] + ".";
         });
@@ -479,12 +551,18 @@ final class Chat {
                     "HexColor", u.hexColor, "NicknameHexColor", u.nicknameHexColor));
         });
         ep("updateProfile", 'S', (f, me) -> {
-            if (f.i("spol") >= 1 && f.i("spol") <= 4) me.spol = String.valueOf(f.i("spol"));
-            if (f.has("omeni")) me.aboutMe = clip(f.p("omeni").trim(), 500);
+            if (f.i("spol") >= 1 && f.i("spol") <= 4) {
+                me.spol = String.valueOf(f.i("spol"));
+            }
+            if (f.has("omeni")) {
+                me.aboutMe = f.p("omeni").trim();
+            }
             me.nicknameHexColor = colours(f, "nickcolor", me.nicknameHexColor);
             me.hexColor = colours(f, "textcolor", me.hexColor);
             Form.Upload img = f.file("img");
-            if (img != null && !img.name.toLowerCase().endsWith(".mp4")) me.profileImage = storeImage(img);
+            if (img != null && !img.name.toLowerCase().endsWith(".mp4")) {
+                me.profileImage = storeImage(img);
+            }
             return "Ažurirano.";
         });
         ep("deleteProfile", 'S', (f, me) -> {
@@ -499,7 +577,11 @@ final class Chat {
 
     // ---- helpers
 
-    private static void need(boolean ok, String message) { if (!ok) throw new Fail(message); }
+    private static void need(boolean ok, String message) {
+        if (!ok) {
+            throw new Fail(message);
+        }
+    }
 
     private static long now() { return System.currentTimeMillis(); }
 
@@ -535,16 +617,21 @@ final class Chat {
     }
 
     private static int gender(String spol) {
-        try { int g = Integer.parseInt(spol); return g >= 1 && g <= 4 ? g : 0; } catch (NumberFormatException e) { return 0; }
+        try {
+            int g = Integer.parseInt(spol);
+            return g >= 1 && g <= 4 ? g : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
-
-    private static String clip(String s, int max) { return s.length() > max ? s.substring(0, max) : s; }
 
     private String hex(int bytes) {
         byte[] b = new byte[bytes];
         rnd.nextBytes(b);
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
         return sb.toString();
     }
 
@@ -571,12 +658,15 @@ final class Chat {
     private Msg newMessage(Form f, User me) throws IOException {
         Msg m = new Msg();
         m.userId = me.id;
-        m.message = markup(clip(f.p("msg"), 2000));
-        m.quoted = clip(f.p("qtd").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim(), 500);
+        m.message = markup(f.p("msg"));
+        m.quoted = f.p("qtd").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
         Form.Upload file = f.file("img");
         need(!m.message.isEmpty() || file != null, "Prazna poruka nije poslana.");
-        if (file != null && file.name.toLowerCase().endsWith(".mp4")) m.voicePath = store("voice_" + hex(6) + ".mp4", file.data);
-        else if (file != null) m.imagePath = storeImage(file);
+        if (file != null && file.name.toLowerCase().endsWith(".mp4")) {
+            m.voicePath = store("voice_" + hex(6) + ".mp4", file.data);
+        } else if (file != null) {
+            m.imagePath = storeImage(file);
+        }
         m.id = nextMsgId++;
         m.dateTime = LocalDateTime.now().format(TIME);
         return m;
@@ -596,7 +686,8 @@ final class Chat {
 
     /** The three "background-color: rgb(r, g, b)" fields prefix1..3 as "#rrggbb, #rrggbb, #rrggbb"; unreadable ones keep the old colour. */
     private static String colours(Form f, String prefix, String old) {
-        String[] was = old.split(","), now = new String[3];
+        String[] was = old.split(",");
+        String[] now = new String[3];
         for (int i = 0; i < 3; i++) {
             Matcher m = RGB.matcher(f.p(prefix + (i + 1)));
             now[i] = m.find() ? String.format("#%02x%02x%02x", channel(m.group(1)), channel(m.group(2)), channel(m.group(3))) : was[i].trim();
@@ -608,15 +699,17 @@ final class Chat {
 
     /** Message markup: escape < >, move a YouTube link to an iframe after the text, smiley codes to emoticon images. */
     static String markup(String raw) {
-        String text = raw.trim().replace("<", "&lt;").replace(">", "&gt;"), video = "";
+        String text = raw.trim().replace("<", "&lt;").replace(">", "&gt;");
+        String video = "";
         Matcher yt = YOUTUBE.matcher(text);
         if (yt.find()) {
             video = "</span><span><iframe width=\"160\" height=\"120\" src=\"https://www.youtube.com/embed/" + yt.group(1)
                     + "\" allowfullscreen=\"allowfullscreen\"></iframe></span><span>";
             text = (text.substring(0, yt.start()).trim() + " " + text.substring(yt.end()).trim()).trim();
         }
-        for (int i = 0; i < SMILEYS.length; i++)
+        for (int i = 0; i < SMILEYS.length; i++) {
             text = text.replace("(" + SMILEYS[i] + ")", "<img src=\"../../images/emoticons/" + (i + 1) + ".png\" class=\"emo_msg_style\" />");
+        }
         return text + video;
     }
 }

@@ -8,7 +8,10 @@
 // from a temp folder (removed by stop()).
 //
 // Routes:
-//   POST /api/<ApiCall constant name>   multipart/form-data (or url-encoded), see /work/shared/API.md
+//   POST /api/<name>                    one endpoint for each path that ApiCall names (login, register,
+//                                       mainRoomDataUrl, ... deleteProfile), read as multipart/form-data
+//                                       (or url-encoded): the session fields cid and cse, then the
+//                                       call's own fields; answered in the shape its caller reads
 //   GET  /files/<path>                  seeded files (users/default.png, ...) and uploads (uploads/thumb_<id>.png, ...)
 //   POST /recaptcha/api/siteverify      fields secret, response -> {"success": true|false, "error-codes": [...]}
 //

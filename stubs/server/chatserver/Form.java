@@ -20,7 +20,10 @@ final class Form {
     static final class Upload {
         final String name;
         final byte[] data;
-        Upload(String name, byte[] data) { this.name = name; this.data = data; }
+        Upload(String name, byte[] data) {
+            this.name = name;
+            this.data = data;
+        }
     }
 
     private static final Pattern BOUNDARY = Pattern.compile("boundary=(?:\"([^\"]+)\"|([^;\\s]+))", Pattern.CASE_INSENSITIVE);
@@ -33,10 +36,11 @@ final class Form {
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Matcher b = BOUNDARY.matcher(type == null ? "" : type);
-        if (type != null && type.toLowerCase().startsWith("multipart/") && b.find())
+        if (type != null && type.toLowerCase().startsWith("multipart/") && b.find()) {
             f.multipart(body, b.group(1) != null ? b.group(1) : b.group(2));
-        else
+        } else {
             f.urlencoded(new String(body, UTF_8));
+        }
         return f;
     }
 
@@ -47,34 +51,51 @@ final class Form {
 
     /** The field as an int, or -1 when it is missing or not a number. */
     int i(String name) {
-        try { return Integer.parseInt(p(name).trim()); } catch (NumberFormatException e) { return -1; }
+        try {
+            return Integer.parseInt(p(name).trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /** The uploaded file of that part, or null (an empty text part is no file). */
     Upload file(String name) { return files.get(name); }
 
     private void urlencoded(String s) {
-        if (s == null || s.isEmpty()) return;
+        if (s == null || s.isEmpty()) {
+            return;
+        }
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) fields.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
+            }
         }
     }
 
     private void multipart(byte[] body, String boundary) {
-        byte[] first = ("--" + boundary).getBytes(UTF_8), next = ("\r\n--" + boundary).getBytes(UTF_8);
+        byte[] first = ("--" + boundary).getBytes(UTF_8);
+        byte[] next = ("\r\n--" + boundary).getBytes(UTF_8);
         int pos = indexOf(body, first, 0);
         while (pos >= 0) {
             int start = pos + (body[pos] == '\r' ? next.length : first.length);
-            if (start + 1 >= body.length || (body[start] == '-' && body[start + 1] == '-')) break; // closing delimiter
+            if (start + 1 >= body.length || (body[start] == '-' && body[start + 1] == '-')) {
+                break; // closing delimiter
+            }
             int headEnd = indexOf(body, "\r\n\r\n".getBytes(UTF_8), start);
             int end = headEnd < 0 ? -1 : indexOf(body, next, headEnd + 4);
-            if (end < 0) break;
+            if (end < 0) {
+                break;
+            }
             String head = new String(body, start, headEnd - start, UTF_8);
             byte[] data = Arrays.copyOfRange(body, headEnd + 4, end);
-            String name = attr(head, "name"), filename = attr(head, "filename");
-            if (name != null && filename == null) fields.put(name, new String(data, UTF_8));
-            else if (name != null && (!filename.isEmpty() || data.length > 0)) files.put(name, new Upload(filename, data));
+            String name = attr(head, "name");
+            String filename = attr(head, "filename");
+            if (name != null && filename == null) {
+                fields.put(name, new String(data, UTF_8));
+            } else if (name != null && (!filename.isEmpty() || data.length > 0)) {
+                files.put(name, new Upload(filename, data));
+            }
             pos = end;
         }
     }
@@ -87,7 +108,11 @@ final class Form {
     private static int indexOf(byte[] hay, byte[] needle, int from) {
         outer:
         for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
-            for (int j = 0; j < needle.length; j++) if (hay[i + j] != needle[j]) continue outer;
+            for (int j = 0; j < needle.length; j++) {
+                if (hay[i + j] != needle[j]) {
+                    continue outer;
+                }
+            }
             return i;
         }
         return -1;
