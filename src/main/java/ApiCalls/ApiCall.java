@@ -88,7 +88,6 @@ public class ApiCall extends CallApi implements IApiCalls {
     public static final String INTERNAL_ERROR_3 = "Greška prilikom spajanja na server.";
     public static final String INTERNAL_ERROR_4 = "Greška prilikom prikaza poruka. ";
     public static final String INTERNAL_ERROR_5 = "Greška sigurne veze.";
-    public static final String INTERNAL_ERROR_6 = "Greška prilikom učitavanja.";
     public static final String INTERNAL_ERROR_7 = "Greška u parametrima zahtjeva.";
     public static final String ALL_FIELDS_ARE_REQUIRED = "Sva polja su obavezna.";
     public static final String DELETE_PROFILE_SECURE_QUESTION = "Jeste li sigurni da želite obrisati profil?";

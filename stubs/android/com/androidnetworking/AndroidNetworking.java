@@ -1,14 +1,11 @@
 // Stand-in for the Fast Android Networking library (not served by the registry): only the member
-// the app calls. It keeps the application context it is initialised with.
+// the app calls. Nothing here reads the context, so initialising does nothing.
 package com.androidnetworking;
 
 import android.content.Context;
 
 public class AndroidNetworking {
 
-    private static Context context;
-
     public static void initialize(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 }
