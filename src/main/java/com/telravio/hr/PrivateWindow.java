@@ -24,6 +24,7 @@ import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -1242,9 +1243,9 @@ public class PrivateWindow extends Fragment {
         if(ApiCall.privateMessageRefreshFlag==false){
             // The refresh loop is restarted after inflation when it was stopped, for example by
             // SendPrivateMessage, or never created. When it is running, nothing is started, so
-            // only one loop is kept. A fetch of a loop that close, minimise or logout cancelled
-            // (its thread interrupted) restarts nothing.
-            if (!Thread.currentThread().isInterrupted()) {
+            // only one loop is kept. The refresh loop's own fetch restarts nothing, so a loop that
+            // close, minimise or logout stopped stays stopped.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
                 RefreshPrivateMessages(3000);
             }
         } else {
