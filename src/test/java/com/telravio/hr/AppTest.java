@@ -38,8 +38,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,26 +176,38 @@ public abstract class AppTest {
     /**
      * Taps at the moment a server answer is being handed to the screen: the main thread's queue is
      * held, so the thread that runs the named method waits there with its answer and goes on only
-     * after the tap. Another refresh can wait there first and keep the wanted call from the server;
-     * then the held answers are let through and it is tried again, a refresh period (3 s) at a time.
+     * after the tap. An answer of another refresh that comes first is let through at once, as it
+     * may keep the wanted call from the server (CallApi lets one call run at a time).
      */
     protected static void tapWhileAnAnswerArrives(String method, Runnable tap) {
         MessageQueue queue = Looper.getMainLooper().getQueue();
-        for (int attempt = 0; attempt < 5; attempt++) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            List<Thread> ahead;
             synchronized (queue) {
-                long end = System.currentTimeMillis() + 3000;
-                while (System.currentTimeMillis() < end) {
-                    if (Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getState() == Thread.State.BLOCKED
-                            && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals(method)))) {
+                do {
+                    if (!posting(method).isEmpty()) {
                         tap.run();
                         return;
                     }
+                    ahead = posting(null);
                     pause();
-                }
+                } while (ahead.isEmpty() && System.currentTimeMillis() < end);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            while (ahead.stream().anyMatch(thread -> Arrays.stream(thread.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("enqueueMessage")))
+                    && System.currentTimeMillis() < end) {
+                Thread.onSpinWait();
+            }
         }
         fail("no answer came through " + method);
+    }
+
+    /** The threads that wait to hand something to the main thread, in the named method (any if null). */
+    private static List<Thread> posting(String method) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getState() == Thread.State.BLOCKED
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("enqueueMessage"))
+                && (method == null || Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals(method))))
+                .map(Map.Entry::getKey).collect(Collectors.toList());
     }
 
     /** The first TextView under root (root included) whose text is exactly the given one, or null. */
