@@ -370,6 +370,7 @@ final class Chat {
             User to = target(f, "id");
             need(to.id != me.id && !to.guest, "Tom korisniku ne možete slati privatne poruke.");
             need(!to.blockedPvt, "Korisnik " + to.username + " ne prima privatne poruke.");
+            need(!ignores.contains(to.id + ">" + me.id), "Korisnik " + to.username + " vas ignorira.");
             Msg m = newMessage(f, me);
             m.toUser = to.id;
             msgs.add(m);
