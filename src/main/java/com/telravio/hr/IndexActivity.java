@@ -333,7 +333,11 @@ public class IndexActivity extends AppCompatActivity {
                         mRecorder.prepare();
 
                     } catch (IOException e) {
+                        // A recorder that could not be prepared is released and not started.
                         System.out.println("Greška prilikom pokušaja snimanja zvuka! " + e.getMessage());
+                        mRecorder.release();
+                        mRecorder = null;
+                        return false;
                     }
 
                     // prepare() must complete before start(), as the MediaRecorder state machine

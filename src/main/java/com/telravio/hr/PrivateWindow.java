@@ -337,7 +337,11 @@ public class PrivateWindow extends Fragment {
                     try {
                         mRecorder.prepare();
                     } catch (IOException e) {
+                        // A recorder that could not be prepared is released and not started.
                         System.out.println("Greška prilikom pokušaja snimanja zvuka! " + e.getMessage());
+                        mRecorder.release();
+                        mRecorder = null;
+                        return false;
                     }
                     mRecorder.start();
                     btn_record_private_voice.setBackground(PrivateWindow.this.getResources().getDrawable(R.drawable.btn_record_voice_active_image));
