@@ -1201,7 +1201,7 @@ public class IndexActivity extends AppCompatActivity {
 
     private void openGallery() {
         // PICK_IMAGE is 3, apart from the permission codes, so onActivityResult can match it.
-        odabranaSlika = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        odabranaSlika = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(odabranaSlika, PICK_IMAGE);
     }
 

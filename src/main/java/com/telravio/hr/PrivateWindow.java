@@ -1008,7 +1008,7 @@ public class PrivateWindow extends Fragment {
     }
 
     private void openPrivateGallery() {
-        Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // The pick intent is stored before the result arrives. If the pick is cancelled, it stays
         // there while IS_PRIVATE_IMAGE_SELECTED remains false.
         odabranaPrivatnaSlika = gallery;

@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,7 +124,8 @@ public class RoomTest extends AppTest {
         click(index, R.id.btn_additional_options);
         click(index, R.id.btn_add_image);
         Intent pick = shadowOf(index).getNextStartedActivityForResult().intent;
-        Uri uri = Uri.parse("content://media/internal/images/media/7");
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        Uri uri = Uri.parse("content://media/external/images/media/7");
         ShadowContentResolver resolver = shadowOf(index.getContentResolver());
         resolver.registerInputStream(uri, new ByteArrayInputStream(Files.readAllBytes(Paths.get("stubs/server-data/files/users/ana.png"))));
         shadowOf(index).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,7 +148,8 @@ public class SocialTest extends AppTest {
         chat.findViewById(R.id.btn_add_image_private).performClick();
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri uri = Uri.parse("content://media/internal/images/media/7");
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        Uri uri = Uri.parse("content://media/external/images/media/7");
         byte[] png = Files.readAllBytes(Paths.get("stubs/server-data/files/users/ana.png"));
         shadowOf(vip.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png));
         shadowOf(vip).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
