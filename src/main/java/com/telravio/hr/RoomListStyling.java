@@ -136,7 +136,7 @@ public class RoomListStyling extends AppCompatActivity {
                             ApiCall.lastDeletedArray = new ArrayList<String>();
                             ac.GetData(activity, ApiCall.mainRoomDataUrl,lvroomId,"1");
                         } catch (IOException | InterruptedException e) {
-                            Repo.hideSpinner(RoomListStyling.this);
+                            Repo.hideSpinner(activity);
                             e.printStackTrace();
                         }
 
