@@ -177,7 +177,8 @@ public class FriendRequestsStyling extends AppCompatActivity {
 
     /**
      * The RSendFriendRequest runnable is run directly, on the calling thread, not on a new thread.
-     * The request parameters are the common ones plus "id".
+     * The request parameters are the common ones plus "id". The cleared request list is loaded
+     * again afterwards.
      */
     public static boolean SendFriendRequest(Activity activity, String id) throws IOException, InterruptedException {
         Repo repo = new Repo();
@@ -187,6 +188,7 @@ public class FriendRequestsStyling extends AppCompatActivity {
         params.add(new BasicNameValuePair("id", id));
         Runnable getdata = new RSendFriendRequest(ApiCall.hostUrl+ApiCall.sendFriendRequest, params, activity);
         getdata.run();
+        GetFriendRequestsData(activity);
         return true;
     }
 

@@ -256,6 +256,8 @@ public class RoomMessagesStyling extends AppCompatActivity {
                                     image = gui.getImage();
                                 }
                                 catch(Exception e){
+                                    // The avatar fetched above must not stand in for the picture.
+                                    image = null;
                                     e.printStackTrace();
                                 }
                             }
