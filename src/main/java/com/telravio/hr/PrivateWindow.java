@@ -1037,8 +1037,9 @@ public class PrivateWindow extends Fragment {
     }
 
     /**
-     * The refresh is stopped before sending. The send goes to the thread pool, then GetPrivateData
-     * runs on the calling thread. The options panel is collapsed the same way as in
+     * The refresh is stopped before sending. The send goes to the thread pool, then the refresh
+     * starts again, and its first pass fetches the conversation at once on the thread pool, not on
+     * the calling thread. The options panel is collapsed the same way as in
      * toogleAdditionalPrivateOptions, so keep the two in step.
      */
     public boolean SendPrivateMessage(Activity activity, String msg) throws IOException, InterruptedException {
@@ -1068,7 +1069,7 @@ public class PrivateWindow extends Fragment {
 
         RSendMessage sendmessage = new RSendMessage(ApiCall.hostUrl + ApiCall.sendPrivateMessage, params, activity);
         sendmessage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        GetPrivateData();
+        RefreshPrivateMessages(3000);
         return true;
     }
 
@@ -1245,10 +1246,10 @@ public class PrivateWindow extends Fragment {
 
         //ako se ne refresha ili je null objekt refresha dohvati poruke iznova
         if(ApiCall.privateMessageRefreshFlag==false){
-            // The refresh loop is restarted after inflation when it was stopped, for example by
-            // SendPrivateMessage, or never created. When it is running, nothing is started, so
-            // only one loop is kept. The refresh loop's own fetch restarts nothing, so a loop that
-            // close, minimise or logout stopped stays stopped.
+            // Only a fetch on the UI thread restarts a stopped refresh loop here; SendPrivateMessage
+            // restarts the loop itself. When it is running, nothing is started, so only one loop
+            // is kept. The refresh loop's own fetch restarts nothing, so a loop that close,
+            // minimise or logout stopped stays stopped.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 RefreshPrivateMessages(3000);
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ApiCalls.ApiCall;
+import ApiCalls.CallApi;
 import Repository.Repo;
 
 import android.Manifest;
@@ -30,6 +31,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,10 +101,10 @@ public class SocialTest extends AppTest {
     }
 
     @Test
-    public void privateChatCarriesTextBothWaysMinimisesToATileAndCloses() {
+    public void privateChatCarriesTextBothWaysMinimisesToATileAndCloses() throws Exception {
         IndexActivity marko = login("marko", "lozinka6");
         View chat = openPrivateChat(marko, "ana", SEEDED);
-        sendPrivate(chat, "Vidimo se u pet https://youtu.be/Qw3rTy-12");
+        assertFalse("the tap waited for the server", waitsForTheServer(() -> sendPrivate(chat, "Vidimo se u pet https://youtu.be/Qw3rTy-12")));
         waitUntil("the sent message", () -> findTextView(chat, "Vidimo se u pet") != null);
         assertNotNull(findTextView(chat, "YouTube video \u25BA "));
 
@@ -136,6 +139,32 @@ public class SocialTest extends AppTest {
         marko = login("marko", "lozinka6");
         openPrivateChat(marko, "ana", "Može!");
         logout(marko);
+    }
+
+    /**
+     * Whether the tap waits for the server: meanwhile another call of the app is slow to come back
+     * (CallApi makes one call at a time) and holds the line for up to 5 s.
+     */
+    private static boolean waitsForTheServer(Runnable tap) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch tapped = new CountDownLatch(1);
+        boolean[] waited = new boolean[1];
+        Thread call = new Thread(() -> {
+            synchronized (CallApi.class) {
+                held.countDown();
+                try {
+                    waited[0] = !tapped.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        call.start();
+        held.await();
+        tap.run();
+        tapped.countDown();
+        call.join();
+        return waited[0];
     }
 
     @Test
