@@ -184,6 +184,13 @@ public class PrivateWindow extends Fragment {
         this.indexActivity = activity;
     }
 
+    /**
+     * The system re-creates the window with this constructor (after a rotation or a process
+     * restore). The arguments come back with it, and onCreateView takes the host activity.
+     */
+    public PrivateWindow() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -195,6 +202,8 @@ public class PrivateWindow extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_private, container, false);
         activity = getActivity();
+        // A window the system re-created has no host from the constructor, or an old one.
+        indexActivity = activity;
         System.out.println("########################## OO "+activity.getClass().getSimpleName());
         //prekini dohvat i refresh poruka u index aktivityu jer ne treba dohvaćati nične iz sobe
         NonreadMessagesStyling.InterruptRefreshNonreadMessages();

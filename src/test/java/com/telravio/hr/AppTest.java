@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -143,6 +145,15 @@ public abstract class AppTest {
         });
         ActivityController<T> c = Robolectric.buildActivity(type, started[0]);
         return c.setup().get();
+    }
+
+    /** Turns the phone: Android builds the screen anew from its saved state. Returns the new screen. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T turn(T activity) {
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a.getClass() == activity.getClass() && a != activity).findFirst().orElseThrow();
     }
 
     /** Logs in through the login screen and returns the chat screen once its room has loaded. */

@@ -168,6 +168,20 @@ public class SocialTest extends AppTest {
     }
 
     @Test
+    public void anOpenPrivateChatComesBackWhenTheScreenTurns() {
+        IndexActivity marko = login("marko", "lozinka6");
+        openPrivateChat(marko, "ana", SEEDED);
+        IndexActivity turned = turn(marko);
+        waitUntil("the chat on the turned screen", () -> findTextView(turned.findViewById(R.id.constraintLayoutIndex), SEEDED) != null);
+        assertEquals("ana", ((TextView) turned.findViewById(R.id.txt_private_title)).getText().toString());
+        turned.findViewById(R.id.txt_close_private).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ApiCall.privateMessageRefreshFlag);
+        assertNull(turned.findViewById(R.id.txt_close_private));
+        logout(turned);
+    }
+
+    @Test
     public void privateChatCarriesAGalleryImageAndAVoiceMessage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
