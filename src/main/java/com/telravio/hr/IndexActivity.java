@@ -239,6 +239,9 @@ public class IndexActivity extends AppCompatActivity {
                         toggleProfile(IndexActivity.this, ownerId);
                     }
                 });
+                // A screen built anew (after a rotation, for example) loads the room from its
+                // first message as well.
+                r.saveSharedPreferences(this, "lastmsgid", "0");
                 apiCall.GetData(IndexActivity.this, ApiCall.mainRoomDataUrl, "1", "1");
 
             }
@@ -911,6 +914,19 @@ public class IndexActivity extends AppCompatActivity {
             r.saveSharedPreferences(this, "lang", "hr");
 
         translateIndex(this, r.getSharedPreferences(this, "lang"));
+    }
+
+    /**
+     * The refresh loops work on this screen, so they stop with it. A screen built anew (after a
+     * rotation, for example) starts its own in onCreate; after a logout they are stopped already.
+     */
+    @Override
+    protected void onDestroy() {
+        ApiCall.InterruptRefreshMessages();
+        PrivateWindow.InterruptRefreshPrivateMessages();
+        NonreadMessagesStyling.InterruptRefreshNonreadMessages();
+        FriendRequestsStyling.InterruptRefreshFriendRequests();
+        super.onDestroy();
     }
 
     /**

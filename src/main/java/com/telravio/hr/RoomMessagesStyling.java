@@ -374,8 +374,8 @@ public class RoomMessagesStyling extends AppCompatActivity {
 
                 // Refreshing is started every 3000 unless the flag is set and ApiCall.rm already
                 // exists, so it is not started again while both hold. A chat screen that logout
-                // has finished starts none.
-                if (!activity.isFinishing()) {
+                // has finished, or one already destroyed, starts none.
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
                     if (!ApiCall.messageRefreshFlag) {
                         ApiCall.RefreshMessages(activity, 3000);
                     } else {

@@ -13,6 +13,10 @@ import ApiCalls.ApiCall;
 
 import Repository.Repo;
 
+import Runnables.RRefreshFriendRequests;
+import Runnables.RRefreshMessages;
+import Runnables.RRefreshNonreadMessages;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -259,6 +263,25 @@ public class RoomTest extends AppTest {
         assertFalse(printed.toString(UTF_8).contains("\"ID\":\"104\""));
         assertEquals(List.of("104"), ApiCall.lastDeletedArray);
         logout(index);
+    }
+
+    @Test
+    public void aTurnedChatScreenShowsTheRoomAndTakesOverTheRefreshes() throws Exception {
+        IndexActivity index = login("ana", "lozinka7");
+        RRefreshMessages room = ApiCall.rm;
+        RRefreshNonreadMessages unread = NonreadMessagesStyling.nr;
+        RRefreshFriendRequests requests = FriendRequestsStyling.fr;
+        IndexActivity turned = turn(index);
+        // the old screen's refreshes stop with it
+        assertTrue(room.isCancelled());
+        assertTrue(unread.isCancelled());
+        assertTrue(requests.isCancelled());
+        waitForRow(turned, "Bok svima! \uD83D\uDE42");
+        api(ApiCall.sendMainMessage, session("moderator", "lozinka4"), "msg", "Poruka nakon okretanja", "roomid", "1");
+        waitForRow(turned, "Poruka nakon okretanja");
+        assertTrue(ApiCall.messageRefreshFlag);
+        assertFalse(ApiCall.rm.isCancelled());
+        logout(turned);
     }
 
     // ---- helpers
