@@ -44,8 +44,9 @@ import org.json.JSONException;
 public abstract class CallApi {
 
     /**
-     * Written by GeneralCallApi's worker thread and read after join(), which guarantees the write
-     * is visible. Both methods are static synchronized, so only one call runs at a time.
+     * Cleared at the start of each GeneralCallApi call, written by its worker thread and read after
+     * join(), which guarantees the write is visible. Both methods are static synchronized, so only
+     * one call runs at a time.
      */
     private static String responseString;
 
@@ -428,6 +429,8 @@ public abstract class CallApi {
         final HttpEntity entity = meb.build();
         httpPost.setEntity(entity);
 
+        // A failed call returns null, never the answer of an earlier call.
+        responseString = null;
         Thread t = new Thread(new Runnable() {
             @Override
             public synchronized void run() {
@@ -452,8 +455,8 @@ public abstract class CallApi {
 
                 } catch (IOException e) {
 
-                    // A network failure is only logged here. The caller gets whatever
-                    // responseString holds at that moment.
+                    // A network failure is only logged here. The caller gets null, as after a
+                    // parameter that fails to add.
                     e.printStackTrace();
                 }
 

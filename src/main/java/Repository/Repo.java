@@ -873,14 +873,14 @@ public class Repo {
     }
 
     /**
-     * Metoda koja napravi toast...
+     * Metoda koja napravi toast... Odgovor null (neuspjeli poziv servera) prikazuje se kao greška.
      */
     public void showToast (Activity activity, String str){
         activity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity.getBaseContext(), str, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity.getBaseContext(), str != null ? str : ApiCall.GENERAL_ERROR, Toast.LENGTH_LONG).show();
                     }
                 }
         );

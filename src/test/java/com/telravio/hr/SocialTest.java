@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Private messages, the unread panel, friend requests, friends and the contact form (J15-J19). */
 public class SocialTest extends AppTest {
@@ -327,6 +328,15 @@ public class SocialTest extends AppTest {
         waitForToast("Hvala! Vaša poruka je poslana.");
         assertEquals("", ((EditText) ana.findViewById(R.id.editTextContactTitle)).getText().toString());
         assertEquals("", ((EditText) ana.findViewById(R.id.textPoruka)).getText().toString());
+
+        // the server is gone for a moment: a send that fails does not show the earlier answer again
+        ShadowToast.reset();
+        server.stop();
+        type(ana, R.id.editTextContactTitle, "Opet");
+        type(ana, R.id.textPoruka, "Jos jedna poruka.");
+        click(ana, R.id.btnSendContactMessage);
+        assertFalse(ShadowToast.showedToast("Hvala! Vaša poruka je poslana."));
+        assertTrue(ShadowToast.showedToast(ApiCall.GENERAL_ERROR));
         logout(ana);
     }
 }
