@@ -106,7 +106,15 @@ public class Repo {
         String responseBody = EntityUtils.toString(responseEntity);
         System.out.println(responseBody);
         httpClient.close();
-        Toast.makeText(activity, responseBody, Toast.LENGTH_SHORT).show();
+        //Toast na UI threadu, jer se zahtjev može slati iz pozadinskog threada.
+        activity.runOnUiThread(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, responseBody, Toast.LENGTH_SHORT).show();
+                    }
+                }
+        );
         return responseBody;
     }
 
