@@ -101,11 +101,15 @@ public class Repo {
         HttpPost httpPost = new HttpPost(url);
         UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parameters);
         httpPost.setEntity(entity);
-        CloseableHttpResponse response = httpClient.execute(httpPost);
-        HttpEntity responseEntity = response.getEntity();
-        String responseBody = EntityUtils.toString(responseEntity);
+        String responseBody;
+        //Odgovor i klijent se zatvaraju i kada zahtjev ili čitanje ne uspije.
+        try (CloseableHttpResponse response = httpClient.execute(httpPost)) {
+            HttpEntity responseEntity = response.getEntity();
+            responseBody = EntityUtils.toString(responseEntity);
+        } finally {
+            httpClient.close();
+        }
         System.out.println(responseBody);
-        httpClient.close();
         //Toast na UI threadu, jer se zahtjev može slati iz pozadinskog threada.
         activity.runOnUiThread(
                 new Runnable() {
