@@ -611,6 +611,7 @@ public class Repo {
         try {
             InputStream inputStream = activity.getContentResolver().openInputStream(filepath);
             Bitmap bitmap  = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             return bitmap;
         }
         catch(Exception e){
