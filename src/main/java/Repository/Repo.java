@@ -636,8 +636,10 @@ public class Repo {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (baos != null) { baos.close(); }
             if (is != null) { is.close(); }
@@ -661,8 +663,10 @@ public class Repo {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (baos != null) { baos.close(); }
             if (is != null) { is.close(); }
