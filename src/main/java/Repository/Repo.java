@@ -212,12 +212,13 @@ public class Repo {
     }
 
     /**
-     * Metoda pretvara String u Date
+     * Metoda pretvara String u Date (ISO 8601, npr. 2020-05-01T10:15:30.1234567+02:00)
      */
     public Date getDate (String dt){
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");
-            Date d = sdf.parse(dt);
+            SimpleDateFormat sdf = new SimpleDateFormat(ISO_8601_24H_FULL_FORMAT);
+            //SimpleDateFormat čita S kao milisekunde, pa se razlomak sekunde skraćuje na tri znamenke.
+            Date d = sdf.parse(dt.replaceFirst("(\\.\\d{3})\\d+", "$1"));
             return d;
         }
         catch(Exception e){
