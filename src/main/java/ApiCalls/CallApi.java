@@ -211,9 +211,6 @@ public abstract class CallApi {
                     System.out.println("RESP " + responseString);
                     try {
 
-                        // The body has already been read into a string, so closing the client here
-                        // does not lose the response.
-                        client.close();
                         switch (opt) {
 
                             case 1:
@@ -380,6 +377,13 @@ public abstract class CallApi {
                     repo.showToast(activity, ApiCall.INTERNAL_ERROR_3+ " " +e.getMessage());
                     System.out.println(e.getMessage());
                     e.printStackTrace();
+                } finally {
+                    // The client is closed whether the request succeeded or not.
+                    try {
+                        client.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
