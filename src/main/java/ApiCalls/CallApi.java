@@ -424,6 +424,7 @@ public abstract class CallApi {
 
                 IndexActivity.logoutUser(activity);
                 repo.showToast(activity, ApiCall.INTERNAL_ERROR_7);
+                client.close();
                 return null;
             }
             i++;
@@ -447,6 +448,14 @@ public abstract class CallApi {
                     responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
 
                     System.out.println("RESPONSE MSG " + responseString);
+
+                } catch (IOException e) {
+
+                    // A network failure is only logged here. The caller gets null, as after a
+                    // parameter that fails to add.
+                    e.printStackTrace();
+                } finally {
+                    // The client is closed whether the request succeeded or not.
                     try {
 
                         client.close();
@@ -456,12 +465,6 @@ public abstract class CallApi {
 
                         e.printStackTrace();
                     }
-
-                } catch (IOException e) {
-
-                    // A network failure is only logged here. The caller gets null, as after a
-                    // parameter that fails to add.
-                    e.printStackTrace();
                 }
 
             }
