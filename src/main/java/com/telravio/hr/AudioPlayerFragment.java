@@ -84,22 +84,22 @@ public class AudioPlayerFragment extends Fragment implements
         Repo repo = new Repo();
         ivaudiouser = new AppCompatImageView(getActivity());
         ivaudiouser.setLayoutParams(repo.getLayoutParams(60, 60, 3, 5, 5, 5, 5));
-        // The thread is joined at once, so this method waits until the image download finishes and
-        // the bitmap is set before the view is added.
+        // The view is added at once; the bitmap is set on the UI thread when the image download
+        // finishes.
         Thread t1 = new Thread(new Runnable() {
             @Override
             public void run() {
                 GetUserImageAsync gui = new GetUserImageAsync(ApiCall.hostUrl + ApiCall.imagesUrl + userimage, getActivity(), 60.0F);
                 image = gui.getImage();
+                ivaudiouser.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ivaudiouser.setImageBitmap(image);
+                    }
+                });
             }
         });
         t1.start();
-        try {
-            t1.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        ivaudiouser.setImageBitmap(image);
         flaudiouserimage.addView(ivaudiouser);
         initilizeUI();
     }

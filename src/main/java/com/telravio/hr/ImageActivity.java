@@ -51,24 +51,25 @@ public class ImageActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        // The image loads on a worker thread, but join() makes onCreate wait for it, so the bitmap
-        // is set before the screen is drawn. If the load gives null, the holder shows nothing.
+        // The image loads on a worker thread, which hands the bitmap to the holder on the UI thread
+        // when it arrives, so the screen shows at once. If the load gives null, the holder shows
+        // nothing.
         Thread imageThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 GetUserImageAsync imageLoader = new GetUserImageAsync(ApiCall.hostUrl + ApiCall.imagesUrl + selectedImg, ImageActivity.this, 10f);
                 image = imageLoader.getImage();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        img_holder.setImageBitmap(image);
+                    }
+                });
             }
         });
 
         imageThread.start();
-        try {
-            imageThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
 
-        img_holder.setImageBitmap(image);
         img_holder.setId(Integer.parseInt("1"));
     }
 

@@ -112,24 +112,22 @@ public class ManagementWindow extends Fragment {
         management_image = (AppCompatImageView) view.findViewById(R.id.management_image);
         management_image.setLayoutParams(r.getLinearLayoutCompatParams(60, 60, 3, 15, 27, 5, 5));
 
-        // The download runs on a worker thread, but the join below makes onViewCreated wait for
-        // it, so setImageBitmap gets the loaded bitmap.
+        // The download runs on a worker thread, which sets the loaded bitmap on the UI thread when
+        // it arrives; a null bitmap leaves the image view empty.
         Thread t1 = new Thread(new Runnable() {
             @Override
             public void run() {
                 GetUserImageAsync gui = new GetUserImageAsync(ApiCall.hostUrl + ApiCall.imagesUrl + selectedUserImage, getActivity(), 60);
                 image = gui.getImage();
+                management_image.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        management_image.setImageBitmap(image);
+                    }
+                });
             }
         });
         t1.start();
-        try {
-            t1.join();
-        } catch (InterruptedException e) {
-            // If the wait is interrupted, image may still be null, and setImageBitmap(null) leaves
-            // the image view empty.
-            e.printStackTrace();
-        }
-        management_image.setImageBitmap(image);
 
         ShapeAppearanceModel shapeAppearanceModel = new ShapeAppearanceModel()
                 .toBuilder()

@@ -109,17 +109,17 @@ public class YouTubeFragment extends Fragment {
             public void run() {
                 GetUserImageAsync gui = new GetUserImageAsync(ApiCall.hostUrl + ApiCall.imagesUrl+userimage, getActivity(), 60);
                 image = gui.getImage();
+                ivyoutubeuser.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ivyoutubeuser.setImageBitmap(image);
+                    }
+                });
             }
         });
-        // join blocks the UI thread until the download ends. If interrupted, the code continues
-        // with whatever image holds, possibly null.
+        // The download does not hold up the UI thread: the bitmap is set on the UI thread when it
+        // arrives, possibly null.
         t1.start();
-        try {
-            t1.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        ivyoutubeuser.setImageBitmap(image);
         flyoutubeuserimage.addView(ivyoutubeuser);
         txt_close_youtube = (TextView) getActivity().findViewById(R.id.txt_close_youtube);
         txt_close_youtube.setOnClickListener(new View.OnClickListener() {

@@ -29,11 +29,15 @@ public class AdministrationTest extends AppTest {
     private static final int MSG_VIP = 105;
 
     @Test
-    public void managementWindowShowsTheUserAndOpensTheRightProfile() {
+    public void managementWindowShowsTheUserAndOpensTheRightProfile() throws Exception {
         IndexActivity index = login("moderator", "lozinka4");
+        holdImages();
         openManagement(index, MSG_MARKO);
         assertEquals("marko", label(index, R.id.txt_management_title));
-        assertNotNull(((ImageView) index.findViewById(R.id.management_image)).getDrawable());
+        ImageView image = index.findViewById(R.id.management_image);
+        assertNull("the window waited for the image", image.getDrawable());
+        releaseImages();
+        waitUntil("marko's image", () -> image.getDrawable() != null);
         assertEquals(View.VISIBLE, index.findViewById(R.id.btnPrivate).getVisibility());
         assertEquals(View.VISIBLE, index.findViewById(R.id.btnIgnoreUnignore).getVisibility());
         assertEquals(View.VISIBLE, index.findViewById(R.id.btnSendFriendRequest).getVisibility());

@@ -28,6 +28,8 @@ import chatserver.ChatServer;
 
 import com.google.gson.JsonParser;
 
+import com.sun.net.httpserver.HttpServer;
+
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
@@ -37,11 +39,19 @@ import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -64,6 +74,9 @@ public abstract class AppTest {
     /** What the app's background threads threw and did not catch during the test. */
     protected final List<Throwable> thrown = new CopyOnWriteArrayList<>();
     private Thread.UncaughtExceptionHandler handler;
+    /** The slow network of holdImages, or null. */
+    private HttpServer proxy;
+    private final CountDownLatch imagesHeld = new CountDownLatch(1);
 
     @Before
     public void startServer() throws Exception {
@@ -94,6 +107,11 @@ public abstract class AppTest {
         PrivateWindow.InterruptRefreshPrivateMessages();
         NonreadMessagesStyling.InterruptRefreshNonreadMessages();
         FriendRequestsStyling.InterruptRefreshFriendRequests();
+        if (proxy != null) {
+            imagesHeld.countDown();
+            proxy.stop(0);
+            ((ExecutorService) proxy.getExecutor()).shutdownNow();
+        }
         server.stop();
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
@@ -219,6 +237,49 @@ public abstract class AppTest {
                 && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("enqueueMessage"))
                 && (method == null || Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals(method))))
                 .map(Map.Entry::getKey).collect(Collectors.toList());
+    }
+
+    /**
+     * A slow network for images: from now on the app reaches the server through a proxy that holds
+     * each image answer (a path under ApiCall.imagesUrl) until releaseImages, or for 5 s at most,
+     * and passes every other call straight on.
+     */
+    protected void holdImages() throws IOException {
+        String target = ApiCall.hostUrl;
+        proxy = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        proxy.setExecutor(Executors.newCachedThreadPool());
+        proxy.createContext("/", ex -> {
+            try {
+                if (ex.getRequestURI().getPath().startsWith(ApiCall.imagesUrl)) {
+                    imagesHeld.await(5, TimeUnit.SECONDS);
+                }
+                HttpURLConnection c = (HttpURLConnection) new URL(target + ex.getRequestURI()).openConnection();
+                c.setRequestMethod(ex.getRequestMethod());
+                byte[] body = ex.getRequestBody().readAllBytes();
+                if (body.length > 0) {
+                    c.setDoOutput(true);
+                    c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+                    c.getOutputStream().write(body);
+                }
+                int status = c.getResponseCode();
+                InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+                byte[] answer = in == null ? new byte[0] : in.readAllBytes();
+                ex.getResponseHeaders().set("Content-Type", String.valueOf(c.getContentType()));
+                ex.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+                ex.getResponseBody().write(answer);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                ex.close();
+            }
+        });
+        proxy.start();
+        ApiCall.hostUrl = "http://localhost:" + proxy.getAddress().getPort();
+    }
+
+    /** Lets the image answers held by holdImages through, and the later ones at once. */
+    protected void releaseImages() {
+        imagesHeld.countDown();
     }
 
     /** The first TextView under root (root included) whose text is exactly the given one, or null. */

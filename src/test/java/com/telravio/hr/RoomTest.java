@@ -138,10 +138,15 @@ public class RoomTest extends AppTest {
         ViewGroup row = waitForRow(index, "Slika");
         ImageView thumb = (ImageView) content(row).getChildAt(2);
         assertNotNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
+        holdImages();
         thumb.performClick();
         ImageActivity image = next(ImageActivity.class);
         assertTrue(image.getIntent().getStringExtra("imgPath").contains("original"));
-        assertNotNull(((BitmapDrawable) ((ImageView) image.findViewById(1)).getDrawable()).getBitmap());
+        ImageView original = image.findViewById(1);
+        assertNull("the screen waited for the image", original.getDrawable());
+        releaseImages();
+        waitUntil("the original", () -> original.getDrawable() != null);
+        assertNotNull(((BitmapDrawable) original.getDrawable()).getBitmap());
         logout(index);
     }
 
@@ -166,9 +171,14 @@ public class RoomTest extends AppTest {
 
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        holdImages();
         voice.performClick();
         String url = play(index);
         assertTrue(url.endsWith(".mp4"));
+        ImageView avatar = (ImageView) ((ViewGroup) index.findViewById(R.id.audio_img_holder)).getChildAt(0);
+        assertNull("the player waited for the image", avatar.getDrawable());
+        releaseImages();
+        waitUntil("vip's image", () -> avatar.getDrawable() != null);
         waitUntil("the voice message to play", () -> players.stream().anyMatch(MediaPlayer::isPlaying));
 
         players.clear();
@@ -183,10 +193,16 @@ public class RoomTest extends AppTest {
         IndexActivity index = login("marko", "lozinka6");
         type(index, R.id.editTextMainMessage, "Pogledaj https://www.youtube.com/watch?v=dQw4w9WgXcQ");
         click(index, R.id.btn_send_msg);
-        findTextView(waitForRow(index, "Pogledaj"), "YouTube video \u25BA ").performClick();
+        TextView video = findTextView(waitForRow(index, "Pogledaj"), "YouTube video \u25BA ");
+        holdImages();
+        video.performClick();
         waitUntil("the player", () -> index.findViewById(R.id.youtube_player_fragment) != null);
         assertEquals("YouTube: dQw4w9WgXcQ", ((TextView) index.findViewById(R.id.youtube_player_fragment)).getText().toString());
         assertEquals("marko", ((TextView) index.findViewById(R.id.txt_youtube_title)).getText().toString());
+        ImageView avatar = (ImageView) ((ViewGroup) index.findViewById(R.id.youtube_img_holder)).getChildAt(0);
+        assertNull("the player waited for the image", avatar.getDrawable());
+        releaseImages();
+        waitUntil("marko's image", () -> avatar.getDrawable() != null);
         logout(index);
     }
 
