@@ -218,5 +218,12 @@ public class AudioPlayerFragment extends Fragment implements
         }
     }
 
-
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player and its progress updates go with the view: the pending updates are dropped
+        // and the player is released, which stops the sound.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+    }
 }

@@ -181,10 +181,14 @@ public class RoomTest extends AppTest {
         waitUntil("vip's image", () -> avatar.getDrawable() != null);
         waitUntil("the voice message to play", () -> players.stream().anyMatch(MediaPlayer::isPlaying));
 
+        List<MediaPlayer> first = new ArrayList<>(players);
         players.clear();
         IndexActivity.toggleAudioMessage(index, url);
         assertEquals(url, play(index));
         waitUntil("the player to play", () -> players.stream().anyMatch(MediaPlayer::isPlaying));
+        assertTrue("the replaced player is released", first.stream().allMatch(RoomTest::released));
+        click(index, R.id.txt_close_audio);
+        assertTrue("the closed player is released", players.stream().allMatch(RoomTest::released));
         logout(index);
     }
 
@@ -331,6 +335,10 @@ public class RoomTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
         click(index, R.id.ButtonPlayPause);
         return url;
+    }
+
+    private static boolean released(MediaPlayer player) {
+        return shadowOf(player).getState() == ShadowMediaPlayer.State.END;
     }
 
     private static ViewGroup content(ViewGroup row) {
