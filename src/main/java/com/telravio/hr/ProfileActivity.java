@@ -671,7 +671,7 @@ public class ProfileActivity extends AppCompatActivity  {
     }
 
     private void openGallery() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         odabranaSlika = intent;
         startActivityForResult(intent, PICK_IMAGE);
     }
