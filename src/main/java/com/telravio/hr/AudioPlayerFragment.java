@@ -35,7 +35,7 @@ public class AudioPlayerFragment extends Fragment implements
     MediaPlayer.OnCompletionListener,
     MediaPlayer.OnBufferingUpdateListener {
 
-    private static FrameLayout flaudiouserimage;
+    private FrameLayout flaudiouserimage;
     private Bitmap image;
     private AppCompatImageView ivaudiouser;
     private String audioName;

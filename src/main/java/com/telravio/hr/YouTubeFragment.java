@@ -39,7 +39,7 @@ public class YouTubeFragment extends Fragment {
     private YouTubePlayerView ytPlayer;
     public static YouTubePlayerFragment mYoutubePlayerFragment;
     private  TextView txtYoutubeTitle;
-    private static FrameLayout flyoutubeuserimage;
+    private FrameLayout flyoutubeuserimage;
 
     /**
      * The values go into the arguments bundle, so they survive fragment re-creation. They are read
