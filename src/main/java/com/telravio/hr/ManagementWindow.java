@@ -516,8 +516,8 @@ public class ManagementWindow extends Fragment {
             llc.requestLayout();
         }
 
-        // The "hr" default is written only here, after the spinner lists above have already been
-        // built from "lang".
+        // MainActivity and IndexActivity write the "hr" default when they are created, before this
+        // window can open, so the spinner lists above find "lang"; this only repeats that default.
         if (!Repo.checkIfSharedPreferenceExist(getActivity(), "lang")) {
             r.saveSharedPreferences(getActivity(), "lang", "hr");
         }
