@@ -885,8 +885,8 @@ public class Repo {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        //U ovom threadu...
-        img.setImageBitmap(Bitmap.createScaledBitmap(imageBitmap, widthValue,heightValue,false));
+        //U ovom threadu... Slika koja se nije mogla dohvatiti (null) ostavlja prazan pogled.
+        img.setImageBitmap(imageBitmap == null ? null : Bitmap.createScaledBitmap(imageBitmap, widthValue,heightValue,false));
         return img;
     }
 

@@ -844,8 +844,7 @@ public class ProfileActivity extends AppCompatActivity  {
 
     private static void setProfileSettings(Activity activity, ArrayList<ProfileDetails> profileDetailsList){
         Repo r = new Repo();
-        // Only the first entry is used, and an empty list throws IndexOutOfBoundsException. The
-        // caller filters out a null list but not an empty one.
+        // Only the first entry is used; the caller hands on no null or empty list.
         ProfileDetails pd = profileDetailsList.get(0);
 
         activity.runOnUiThread(new Runnable() {
@@ -985,9 +984,8 @@ public class ProfileActivity extends AppCompatActivity  {
             JsonArray ja = repo.jsonToJsonArray(responseString);
             ArrayList<ProfileDetails> profileDetailsList = new ArrayList<>();
             profileDetailsList = GetProfileDataArray(ja);
-            // null means parsing failed partway through; an empty list still reaches
-            // setProfileSettings.
-            if(profileDetailsList != null){
+            // null means parsing failed partway through; an empty list (no answer) shows nothing.
+            if(profileDetailsList != null && profileDetailsList.size() > 0){
                 setProfileSettings(activity, profileDetailsList);
             }
         } catch (ParseException e) {

@@ -73,6 +73,12 @@ public class ProfileTest extends AppTest {
         assertEquals("255 249 196 255 236 179 255 255 20", sliders(again, "Text"));
         assertEquals(0xff00ff00, pixel(again, R.id.profile_selected_image));
         again.onBackPressed();
+
+        // the server is gone for a moment: the profile opens without its details
+        server.stop();
+        ProfileActivity offline = openOwnProfile(index);
+        assertEquals("", text(offline, R.id.textProfileOmeni));
+        offline.onBackPressed();
         logout(index);
     }
 
