@@ -24,7 +24,6 @@ import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -1253,16 +1252,11 @@ public class PrivateWindow extends Fragment {
 
         repo.scrollView(activity, R.id.privatemessagesscroll, nvs);
 
-        //ako se ne refresha ili je null objekt refresha dohvati poruke iznova
-        if(ApiCall.privateMessageRefreshFlag==false){
-            // Only a fetch on the UI thread restarts a stopped refresh loop here; SendPrivateMessage
-            // restarts the loop itself. When it is running, nothing is started, so only one loop
-            // is kept. The refresh loop's own fetch restarts nothing, so a loop that close,
-            // minimise or logout stopped stays stopped.
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                RefreshPrivateMessages(3000);
-            }
-        } else {
+        //ako je null objekt refresha dohvati poruke iznova
+        // A stopped refresh loop is not restarted here: opening the window and SendPrivateMessage
+        // start it, so a loop that close, minimise or logout stopped stays stopped. When it is
+        // running, nothing is started, so only one loop is kept.
+        if(ApiCall.privateMessageRefreshFlag){
             if (rm == null) {
                 RefreshPrivateMessages(3000);
             }
