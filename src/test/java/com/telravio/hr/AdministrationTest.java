@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Users and administration (J20-J26): the management window, its admin controls, the banned list and the trash icon. */
+/** Users and administration: the management window, its admin controls, the banned list and the trash icon. */
 public class AdministrationTest extends AppTest {
 
     private static final int MSG_MARKO = 102;

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Profile jobs J27-J30: own profile, sound settings, deleting the profile, another user's profile. */
+/** Profile jobs: own profile, sound settings, deleting the profile, another user's profile. */
 public class ProfileTest extends AppTest {
 
     @Test

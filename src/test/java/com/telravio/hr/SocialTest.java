@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Private messages, the unread panel, friend requests, friends and the contact form (J15-J19). */
+/** Private messages, the unread panel, friend requests, friends and the contact form. */
 public class SocialTest extends AppTest {
 
     private static final String SEEDED = "Hej Ana, jesi za kavu kasnije?";
