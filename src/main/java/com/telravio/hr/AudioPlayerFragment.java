@@ -155,7 +155,7 @@ public class AudioPlayerFragment extends Fragment implements
 
     public void onClick(View v) {
         if(v.getId() == R.id.ButtonPlayPause){
-            System.out.print("CRUU " + String.valueOf(mediaPlayer.getCurrentPosition()));
+            System.out.print("CRUU " + mediaPlayer.getCurrentPosition());
             // A position of 0 is taken to mean nothing has been loaded yet, so the first tap
             // prepares the source instead of toggling.
             if (mediaPlayer.getCurrentPosition() > 0) {

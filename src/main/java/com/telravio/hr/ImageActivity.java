@@ -32,12 +32,12 @@ public class ImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
 
-        img_holder = (AppCompatImageView) findViewById(R.id.clicked_image_holder);
+        img_holder = findViewById(R.id.clicked_image_holder);
 
         Intent intent = getIntent();
         selectedImg = intent.getStringExtra("imgPath");
 
-        toolbar = (Toolbar) findViewById(R.id.image_back);
+        toolbar = findViewById(R.id.image_back);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.btnback);
@@ -70,7 +70,7 @@ public class ImageActivity extends AppCompatActivity {
 
         imageThread.start();
 
-        img_holder.setId(Integer.parseInt("1"));
+        img_holder.setId(1);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ImageActivity extends AppCompatActivity {
                 finish();
                 return true;
             default:
-                System.out.println("ODABRAN "+String.valueOf(item.getGroupId()));
+                System.out.println("ODABRAN "+item.getGroupId());
                 return super.onOptionsItemSelected(item);
         }
 

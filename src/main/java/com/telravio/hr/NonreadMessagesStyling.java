@@ -49,8 +49,8 @@ public class NonreadMessagesStyling extends AppCompatActivity {
     }
 
     public void InflateNonreadMessages() throws IOException, InterruptedException {
-        nonreadMessagesContainer = (LinearLayout) activity.findViewById(R.id.nonreadmessages_list);
-        txt_nonread_messages_counter = (TextView) activity.findViewById(R.id.txt_nonread_messages_counter);
+        nonreadMessagesContainer = activity.findViewById(R.id.nonreadmessages_list);
+        txt_nonread_messages_counter = activity.findViewById(R.id.txt_nonread_messages_counter);
         clearContainer(activity);
         Runnable getdata = new RGetNonreadMessages(ApiCall.hostUrl + ApiCall.getNonreadMessages, new Repo().getParams(activity), activity);
         getdata.run();
@@ -69,8 +69,8 @@ public class NonreadMessagesStyling extends AppCompatActivity {
 
     public static boolean RefreshNonreadMessages(Activity activity, int refreshRate) {
         try {
-            nonreadMessagesContainer = (LinearLayout) activity.findViewById(R.id.nonreadmessages_list);
-            txt_nonread_messages_counter = (TextView) activity.findViewById(R.id.txt_nonread_messages_counter);
+            nonreadMessagesContainer = activity.findViewById(R.id.nonreadmessages_list);
+            txt_nonread_messages_counter = activity.findViewById(R.id.txt_nonread_messages_counter);
             ApiCall.nonReadMessagesRefreshFlag = true;
             nr = new RRefreshNonreadMessages(ApiCall.hostUrl + ApiCall.getNonreadMessages, new Repo().getParams(activity), activity, refreshRate);
             nr.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -70,8 +70,8 @@ public class RoomListStyling extends AppCompatActivity {
      */
     public synchronized void InflateRoomList() throws URISyntaxException, IOException, InterruptedException {
         try {
-            nv = (ConstraintLayout)activity.findViewById(R.id.roomslistlayout);
-            ll = (LinearLayout) activity.findViewById(R.id.room_list);
+            nv = activity.findViewById(R.id.roomslistlayout);
+            ll = activity.findViewById(R.id.room_list);
 
             Repo r = new Repo();
 
@@ -182,7 +182,7 @@ public class RoomListStyling extends AppCompatActivity {
                         t.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                System.out.println("Kliknut user: " + String.valueOf(t.getId()));
+                                System.out.println("Kliknut user: " + t.getId());
                             }
                         });
 

@@ -70,8 +70,8 @@ public class RoomMessagesStyling extends AppCompatActivity {
     public RoomMessagesStyling(Activity activity, LinkedHashMap<User, Message> messagesList) {
         this.activity = activity;
         this.messagesList = messagesList;
-        this.messagesLayout = (LinearLayout)activity.findViewById(R.id.main_messages_layout);
-        this.messagesScroll = (NestedScrollView)activity.findViewById(R.id.mainmessagesscroll);
+        this.messagesLayout = activity.findViewById(R.id.main_messages_layout);
+        this.messagesScroll = activity.findViewById(R.id.mainmessagesscroll);
     }
 
     /**

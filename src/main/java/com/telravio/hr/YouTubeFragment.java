@@ -121,7 +121,7 @@ public class YouTubeFragment extends Fragment {
         // arrives, possibly null.
         t1.start();
         flyoutubeuserimage.addView(ivyoutubeuser);
-        txt_close_youtube = (TextView) getActivity().findViewById(R.id.txt_close_youtube);
+        txt_close_youtube = getActivity().findViewById(R.id.txt_close_youtube);
         txt_close_youtube.setOnClickListener(new View.OnClickListener() {
             public void onClick (View v){
                 // The player fragment is removed first, then this fragment.
