@@ -118,7 +118,6 @@ public class RoomListStyling extends AppCompatActivity {
                 set.connect(glroom.getId(), ConstraintSet.TOP, ll.getId(), ConstraintSet.BOTTOM, 0);
                 set.applyTo(nv);
                 final String lvroomId = roomList.get(i).getIDRoom();
-                final Repo repo1 = r;
                 TextView tv = (TextView) glroom.getChildAt(0);
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -129,7 +128,7 @@ public class RoomListStyling extends AppCompatActivity {
                             // cleared, with lastmsgid reset to "0", before the new room is
                             // requested. This way the new room starts from its first message.
                             Repo.showSpinner(activity, false);
-                            repo1.saveSharedPreferences(activity,"lastmsgid","0");
+                            r.saveSharedPreferences(activity,"lastmsgid","0");
                             IndexActivity.doShowTheme = false;
                             ApiCall.InterruptRefreshMessages();
                             RoomMessagesStyling.clearContainer();
@@ -145,24 +144,23 @@ public class RoomListStyling extends AppCompatActivity {
                 // The toggle collapses the container by setting its height to 0 and expands it
                 // with WRAP_CONTENT. The measured height decides which state it is in. Rooms with
                 // no users ignore the toggle.
-                final LinearLayout lv = unv;
                   tv = (TextView) glroom.getChildAt(1);
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(lv.getChildCount()>0) {
-                            ViewGroup.LayoutParams p = lv.getLayoutParams();
-                            if(lv.getHeight() > 0 ) {
+                        if(unv.getChildCount()>0) {
+                            ViewGroup.LayoutParams p = unv.getLayoutParams();
+                            if(unv.getHeight() > 0 ) {
                                 ((TextView) view).setText("+");
                                 p.height = 0;
-                                lv.setLayoutParams(p);
-                                lv.requestLayout();
+                                unv.setLayoutParams(p);
+                                unv.requestLayout();
                             }
                             else {
                                 ((TextView) view).setText("-");
                                 p.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-                                lv.setLayoutParams(p);
-                                lv.requestLayout();
+                                unv.setLayoutParams(p);
+                                unv.requestLayout();
 
                             }
                         }
@@ -178,7 +176,6 @@ public class RoomListStyling extends AppCompatActivity {
                         // The user ID becomes the view ID, so it must parse as an int.
                         final TextView t = r.getTextView(activity, u.getUsername(), Integer.parseInt(u.getId()), R.color.white);
                         t.setLayoutParams(r.getLayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 5, 5, 5, 5));
-                        final Repo repo2 = r;
                         t.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -220,7 +217,7 @@ public class RoomListStyling extends AppCompatActivity {
                                         new Runnable(){
                                             @Override
                                             public void run() {
-                                                Repo.openFragment(activity, u.getUsername(),u.getId(),u.getProfileImage(),u.getSpol(),repo2.getUserColor(u));
+                                                Repo.openFragment(activity, u.getUsername(),u.getId(),u.getProfileImage(),u.getSpol(),r.getUserColor(u));
                                             }
                                         }
                                 );

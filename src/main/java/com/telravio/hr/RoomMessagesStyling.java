@@ -200,8 +200,6 @@ public class RoomMessagesStyling extends AppCompatActivity {
 
                     //--------USERNAME------------------------------------------------------------
 
-                    String mid = m.getId();
-
                     // The user id becomes the view id, so a non-numeric id throws
                     // NumberFormatException and ends the batch.
                     tusername = repo.getTextView(activity, u.getUsername() + ":", Integer.parseInt(u.getId()), R.color.white);
@@ -324,12 +322,11 @@ public class RoomMessagesStyling extends AppCompatActivity {
                         ivtrash.setImageDrawable(activity.getResources().getDrawable(R.drawable.trashicon));
                         ivtrash.setBackground(activity.getResources().getDrawable(R.color.transparent));
                         ivtrash.setId(Integer.parseInt(m.getId()));
-                        Message message1 = m;
                         ivtrash.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Administration administration = new Administration(activity);
-                                administration.DeleteMessage(message1.getId(), u.getId());
+                                administration.DeleteMessage(m.getId(), u.getId());
                             }
                         });
                     }
