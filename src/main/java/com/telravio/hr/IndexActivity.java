@@ -229,7 +229,6 @@ public class IndexActivity extends AppCompatActivity {
             // The owner image and the first main-room load only happen when a user id is stored
             // under "cid".
             if (ownerId != null) {
-                ownerImg = new AppCompatImageView(this);
                 ownerImg = r.createImage(this, r.getSharedPreferences(this, "ownerimg"), 70, 70, 70);
                 ownerImageHolder.addView(ownerImg);
                 ownerImageHolder.requestLayout();
@@ -1330,8 +1329,7 @@ public class IndexActivity extends AppCompatActivity {
         final String roomid = r.getSharedPreferences(activity, "roomid");
         params.add(new BasicNameValuePair("roomid", roomid));
 
-        String async_call_result = "";
-        async_call_result = CallApi.GeneralCallApi(ApiCall.hostUrl + ApiCall.getTheme, params, activity);
+        String async_call_result = CallApi.GeneralCallApi(ApiCall.hostUrl + ApiCall.getTheme, params, activity);
 
         Gson g = new Gson();
         return g.fromJson(async_call_result, String.class);

@@ -87,7 +87,6 @@ public class RoomMessagesStyling extends AppCompatActivity {
             int count = 0;
             AppCompatImageView ivuser;
             TextView tusername;
-            TextView tvoicemsg;
             TextView tquoted;
             AppCompatImageView ivtrash;
             TextView tdatum;
@@ -110,10 +109,6 @@ public class RoomMessagesStyling extends AppCompatActivity {
                 for (Map.Entry<User, Message> entry : messagesList.entrySet()) {
                     count++;
                     ivuser = new AppCompatImageView(activity);
-                    tusername = new TextView(activity);
-                    tvoicemsg = new TextView(activity);
-                    tquoted = new TextView(activity);
-                    tdatum = new TextView(activity);
                     ivmessage = new AppCompatImageView(activity);
                     ivtrash = new AppCompatImageView(activity);
 
@@ -304,9 +299,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
                     String xgreen = xHexColor.split(",")[1].trim();
                     String xblue = xHexColor.split(",")[2].trim();
 
-                    ArrayList<Integer> xrgb = new ArrayList<>();
-
-                    xrgb = Repo.hex2RgbArray(xred, xgreen, xblue);
+                    ArrayList<Integer> xrgb = Repo.hex2RgbArray(xred, xgreen, xblue);
                     tMessage = Repo.colorTextView(tMessage, xrgb);
 
                     tdatum = repo.getTextView(activity, m.getDateTime(), Integer.parseInt(m.getId()), R.color.white);
@@ -467,8 +460,6 @@ public class RoomMessagesStyling extends AppCompatActivity {
         LinearLayout userslikanicknamemsgslikaporuka = new LinearLayout(activity);
         RelativeLayout relativelayout = new RelativeLayout(activity);
         AppCompatImageView ivuser = new AppCompatImageView(activity);
-        TextView tusername = new TextView(activity);
-        TextView tvoicemsg = new TextView(activity);
 
         TextView tclose = repo.getTextView(activity, "x", 1, R.color.white);
         tclose.setTextSize(20);
@@ -573,8 +564,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
 
         //VOICE MESSAGE------------------------------------------------
         if(!voiceMsg.equals("")){
-            TextView tVoiceMsg = new TextView(activity);
-            tVoiceMsg = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.orange);
+            TextView tVoiceMsg = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.orange);
             SpannableString content = new SpannableString("Glasovna poruka \u25BA ");
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             tVoiceMsg.setText(content);
@@ -604,8 +594,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
         //YOUTUBE VIDEO
         if(!youtubeUrl.equals("")){
             try {
-                TextView tYouTube = new TextView(activity);
-                tYouTube = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.blu);
+                TextView tYouTube = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.blu);
                 SpannableString content = new SpannableString("YouTube video \u25BA ");
                 content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                 tYouTube.setText(content);
