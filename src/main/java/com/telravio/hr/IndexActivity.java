@@ -902,7 +902,6 @@ public class IndexActivity extends AppCompatActivity {
             ownerImg.requestLayout();
         }
 
-        r.getSharedPreferences(this, "crl");
         // parseInt throws NumberFormatException unless "crl" holds an integer string, so it must
         // be stored before this screen opens. Values above 4 hide the voice button.
         if (Integer.parseInt(r.getSharedPreferences(this, "crl")) > 4)
@@ -1323,7 +1322,6 @@ public class IndexActivity extends AppCompatActivity {
      */
     public static String GetTheme(Activity activity) throws IOException, InterruptedException {
         Repo r = new Repo();
-        new ArrayList<NameValuePair>();
         List<NameValuePair> params = r.getParams(activity);
 
         final String roomid = r.getSharedPreferences(activity, "roomid");

@@ -75,7 +75,6 @@ public class RoomListStyling extends AppCompatActivity {
 
             Repo r = new Repo();
 
-            r.getSharedPreferences(activity,"cid");
             // The room stored under "roomid" is drawn expanded, with the active border and "-".
             // All other rooms start collapsed, with "+".
             String homeuserSelectedRoom = r.getSharedPreferences(activity,"roomid");
