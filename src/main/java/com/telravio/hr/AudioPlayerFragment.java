@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,7 +84,7 @@ public class AudioPlayerFragment extends Fragment implements
         txtAudioTitle.setText(username);
         Repo repo = new Repo();
         ivaudiouser = new AppCompatImageView(getActivity());
-        ivaudiouser.setLayoutParams(repo.getLayoutParams(60, 60, 3, 5, 5, 5, 5));
+        ivaudiouser.setLayoutParams(repo.getLayoutParams(60, 60, Gravity.LEFT, 5, 5, 5, 5));
         // The view is added at once; the bitmap is set on the UI thread when the image download
         // finishes.
         Thread t1 = new Thread(new Runnable() {

@@ -13,6 +13,7 @@ import Runnables.RRefreshNonreadMessages;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -130,7 +131,7 @@ public class NonreadMessagesStyling extends AppCompatActivity {
     private static LinearLayout getNonreadMessagesRow(final Activity activity, final UnseenMessages um) {
         Repo repo = new Repo();
         LinearLayout llrow = new LinearLayout(activity);
-        llrow.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3, 0, 0, 0, 10));
+        llrow.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 0, 0, 0, 10));
         llrow.setId(Integer.parseInt(um.getIDUser()));
         llrow.setOrientation(LinearLayout.HORIZONTAL);
         llrow.setBackgroundColor(Color.TRANSPARENT);
@@ -138,7 +139,7 @@ public class NonreadMessagesStyling extends AppCompatActivity {
         AppCompatImageView usrIco = repo.createImage(activity, um.getProfileImage(), 60, 60, 60);
         TextView username = repo.getTextView(activity, um.getUsername() + " (" + um.getTotalCount() + ")", Integer.parseInt(um.getIDUser()), R.color.white);
         username.setTextColor(repo.getUnseenmessagesUserColor(um));
-        username.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5, 5, 5, 5, 5));
+        username.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 5, 5, 5, 5));
 
         llrow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,9 +63,9 @@ public class RoomMessagesStyling extends AppCompatActivity {
     private Bitmap image;
     private MediaPlayer mPlayer = new MediaPlayer();
     /**
-     * Shared by all instances. The volume argument 100 is the top of ToneGenerator's 0–100 range.
+     * Shared by all instances.
      */
-    private static ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+    private static ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
     public RoomMessagesStyling(Activity activity, LinkedHashMap<User, Message> messagesList) {
         this.activity = activity;
@@ -140,7 +140,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
                     }
 
                     //IMAGE USER
-                    ivuser.setLayoutParams(repo.getLayoutParams(100,100,3, 15,5,5,5));
+                    ivuser.setLayoutParams(repo.getLayoutParams(100,100,Gravity.LEFT, 15,5,5,5));
 
                     // The fetch runs on its own thread, and join() blocks until it ends, so
                     // `image` holds this user's bitmap before it is set below.
@@ -199,7 +199,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
                     // NumberFormatException and ends the batch.
                     tusername = repo.getTextView(activity, u.getUsername() + ":", Integer.parseInt(u.getId()), R.color.white);
 
-                    tusername.setLayoutParams(repo.getLayoutParams(-2, -2, 3, 5, 5, 5, 5));
+                    tusername.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 5, 5, 5, 5));
                     String nicknameHexColor = u.getNicknameHexColor();
 
                     // Expects "r, g, b" with at least three comma-separated parts, e.g. "23, 45,
@@ -229,7 +229,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
                     //-----QUOTED MESSAGE-------------------------------------------
                     tquoted = repo.getTextView(activity, m.getQuoted(), Integer.parseInt(m.getId()), R.color.white);
                     System.out.println("QUOTE " + m.getQuoted());
-                    tquoted.setLayoutParams(repo.getLayoutParams(-2, -2, 3, 5, 5, 5, 5));
+                    tquoted.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 5, 5, 5, 5));
 
                     tquoted.setTextSize(9);
                     tquoted.setPadding(10, 5, 10, 5);
@@ -239,7 +239,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
 
                     //-----MESSAGE-----------------------------------------------------------
                     if(!m.getImagePath().equals("")){
-                        ivmessage.setLayoutParams(repo.getLayoutParams(160,160, 3, 15,5,5,5));
+                        ivmessage.setLayoutParams(repo.getLayoutParams(160,160, Gravity.LEFT, 15,5,5,5));
 
                         Thread t2 = new Thread(new Runnable() {
                             @Override
@@ -289,7 +289,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
                         }
                     }
                     tMessage = repo.getTextView(activity, repo.checkStringForEmojis(activity, message), Integer.parseInt(m.getId()), R.color.white);
-                    tMessage.setLayoutParams(repo.getLayoutParams(-2, -2, 3, 5, 5, 5, 5));
+                    tMessage.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 5, 5, 5, 5));
 
                     // Same "r, g, b" format as the nickname colour, and the same failure on fewer
                     // than three parts.
@@ -303,15 +303,15 @@ public class RoomMessagesStyling extends AppCompatActivity {
                     tMessage = Repo.colorTextView(tMessage, xrgb);
 
                     tdatum = repo.getTextView(activity, m.getDateTime(), Integer.parseInt(m.getId()), R.color.white);
-                    tdatum.setLayoutParams(repo.getLayoutParams(-2, -2, 5, 5, 5, 5, 5));
+                    tdatum.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 5, 5, 5, 5));
                     tdatum.setTextSize(8);
-                    tdatum.setGravity(1);
+                    tdatum.setGravity(Gravity.CENTER_HORIZONTAL);
 
                     // delete icon only for user roles below 4
                     if (Integer.parseInt(ulogiranakorisnik) < 4){
                         // When the check fails, ivtrash stays an empty view but is still placed in
                         // the row.
-                        ivtrash.setLayoutParams(repo.getLayoutParams(30,30, 3, 5,5,5,5));
+                        ivtrash.setLayoutParams(repo.getLayoutParams(30,30, Gravity.LEFT, 5,5,5,5));
                         ivtrash.setImageDrawable(activity.getResources().getDrawable(R.drawable.trashicon));
                         ivtrash.setBackground(activity.getResources().getDrawable(R.color.transparent));
                         ivtrash.setId(Integer.parseInt(m.getId()));
@@ -340,7 +340,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
                     if(!u.getId().equals(repo.getSharedPreferences(activity, "cid"))){
                         if(count == messagesList.size()) {
                             if(repo.getSharedPreferences(activity, "mainnotification").equals("1")) {
-                                toneGen1.startTone(44, 150);
+                                toneGen1.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
                             }
                         }
                     }
@@ -463,7 +463,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
 
         TextView tclose = repo.getTextView(activity, "x", 1, R.color.white);
         tclose.setTextSize(20);
-        tclose.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT, 3, 5,5,15,5));
+        tclose.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 5,5,15,5));
         tclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -479,10 +479,10 @@ public class RoomMessagesStyling extends AppCompatActivity {
         });
 
         TextView tmessage = repo.getTextView(activity, "Tema: " + theme, 1, R.color.white);
-        tmessage.setLayoutParams(repo.getLayoutParams(-2,-2, 3, 15,25,5,5));
+        tmessage.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 15,25,5,5));
 
         //USER IMAGE
-        ivuser.setLayoutParams(repo.getLayoutParams(100,100, 3, 15,5,5,5));
+        ivuser.setLayoutParams(repo.getLayoutParams(100,100, Gravity.LEFT, 15,5,5,5));
         ivuser.setImageDrawable(activity.getResources().getDrawable(R.drawable.themeico));
 
         ivuser.setId(0);
@@ -568,7 +568,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
             SpannableString content = new SpannableString("Glasovna poruka \u25BA ");
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             tVoiceMsg.setText(content);
-            tVoiceMsg.setLayoutParams(repo.getLayoutParams(-2,-2,5,5,5,5,5));
+            tVoiceMsg.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,Gravity.RIGHT,5,5,5,5));
 
             //on click listener
             tVoiceMsg.setOnClickListener(new View.OnClickListener() {
@@ -598,7 +598,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
                 SpannableString content = new SpannableString("YouTube video \u25BA ");
                 content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                 tYouTube.setText(content);
-                tYouTube.setLayoutParams(repo.getLayoutParams(-2, -2, 5, 5, 5, 5, 5));
+                tYouTube.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 5, 5, 5, 5));
 
                 //on click listener
                 tYouTube.setOnClickListener(new View.OnClickListener() {
