@@ -1111,9 +1111,9 @@ public class IndexActivity extends AppCompatActivity {
      * Uses the support fragment manager saved in onCreate; a null fragment is ignored.
      */
     public static void removeFragment(
-            Fragment view) {
-        if (view != null) {
-            fragmentManager.beginTransaction().remove(view).commit();
+            Fragment fragment) {
+        if (fragment != null) {
+            fragmentManager.beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -1122,9 +1122,9 @@ public class IndexActivity extends AppCompatActivity {
      * fragmentManager.
      */
     public static void removeYouTubeFragment(Activity activity,
-                                             YouTubePlayerFragment view) {
-        if (view != null) {
-            activity.getFragmentManager().beginTransaction().remove(view).commit();
+                                             YouTubePlayerFragment fragment) {
+        if (fragment != null) {
+            activity.getFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 

@@ -103,7 +103,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
 
                 // Parsed as an int below. A non-numeric value throws there, and the outer catch
                 // ends the whole batch.
-                String ulogiranakorisnik = repo.getSharedPreferences(this.activity, "crl");
+                String userRoleId = repo.getSharedPreferences(this.activity, "crl");
                 TextView tMessage;
                 String oldestMessage = "";
                 for (Map.Entry<User, Message> entry : messagesList.entrySet()) {
@@ -308,7 +308,7 @@ public class RoomMessagesStyling extends AppCompatActivity {
                     tdatum.setGravity(Gravity.CENTER_HORIZONTAL);
 
                     // delete icon only for user roles below 4
-                    if (Integer.parseInt(ulogiranakorisnik) < 4){
+                    if (Integer.parseInt(userRoleId) < 4){
                         // When the check fails, ivtrash stays an empty view but is still placed in
                         // the row.
                         ivtrash.setLayoutParams(repo.getLayoutParams(30,30, Gravity.LEFT, 5,5,5,5));
