@@ -58,7 +58,7 @@ public class AllFriendsStyling extends AppCompatActivity {
      */
     public void InflateAllFriends() throws IOException, InterruptedException {
 
-        friendsLayout = (LinearLayout)activity.findViewById(R.id.allfriends_list);
+        friendsLayout = activity.findViewById(R.id.allfriends_list);
 
         GetFriends(activity);
 

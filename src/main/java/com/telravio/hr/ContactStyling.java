@@ -42,9 +42,9 @@ public class ContactStyling extends AppCompatActivity {
      * Call this only after the activity's layout holding these IDs is set.
      */
     public void InflateContact() throws IOException, InterruptedException {
-        etTitle = (EditText)activity.findViewById(R.id.editTextContactTitle);
-        etPoruka = (EditText)activity.findViewById(R.id.textPoruka);
-        btnPosalji = (AppCompatButton)activity.findViewById(R.id.btnSendContactMessage);
+        etTitle = activity.findViewById(R.id.editTextContactTitle);
+        etPoruka = activity.findViewById(R.id.textPoruka);
+        btnPosalji = activity.findViewById(R.id.btnSendContactMessage);
         btnPosalji.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

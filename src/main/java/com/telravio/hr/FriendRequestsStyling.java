@@ -60,8 +60,8 @@ public class FriendRequestsStyling extends AppCompatActivity {
     //Fills the friend request list of the given activity
 
     public void InflateFriendRequests() throws IOException, InterruptedException {
-        friendRequestsContainer = (LinearLayout)activity.findViewById(R.id.friendrequests_list);
-        txt_friend_request_counter = (TextView)activity.findViewById(R.id.txt_friend_requests_counter);
+        friendRequestsContainer = activity.findViewById(R.id.friendrequests_list);
+        txt_friend_request_counter = activity.findViewById(R.id.txt_friend_requests_counter);
         GetFriendRequestsData(activity);
     }
 
@@ -93,7 +93,7 @@ public class FriendRequestsStyling extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (txt_friend_request_counter == null) {
-                        txt_friend_request_counter = (TextView) activity.findViewById(R.id.txt_friend_requests_counter);
+                        txt_friend_request_counter = activity.findViewById(R.id.txt_friend_requests_counter);
                     }
                     txt_friend_request_counter.setVisibility(View.VISIBLE);
                     txt_friend_request_counter.setText(String.valueOf(friendRequestList.size()));
@@ -140,8 +140,8 @@ public class FriendRequestsStyling extends AppCompatActivity {
      */
     public static boolean RefreshFriendRequests(Activity activity, int fRefreshRate){
         try {
-            friendRequestsContainer = (LinearLayout)activity.findViewById(R.id.friendrequests_list);
-            txt_friend_request_counter = (TextView)activity.findViewById(R.id.txt_friend_requests_counter);
+            friendRequestsContainer = activity.findViewById(R.id.friendrequests_list);
+            txt_friend_request_counter = activity.findViewById(R.id.txt_friend_requests_counter);
 
             try{
                 Repo repo = new Repo();

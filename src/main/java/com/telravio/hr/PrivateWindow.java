@@ -212,13 +212,13 @@ public class PrivateWindow extends Fragment {
 
         selectImage = getResources().getDrawable(R.drawable.btn_add_image);
 
-        txtPrivateTitle = (TextView) view.findViewById(R.id.txt_private_title);
-        ll = (LinearLayout) view.findViewById(R.id.private_messages_layout);
+        txtPrivateTitle = view.findViewById(R.id.txt_private_title);
+        ll = view.findViewById(R.id.private_messages_layout);
         // indexActivity must be the activity that holds pvt_fragments_holder. bringToFront keeps
         // the minimized tiles above sibling views.
-        pvtWindowHolder = (LinearLayout) indexActivity.findViewById(R.id.pvt_fragments_holder);
+        pvtWindowHolder = indexActivity.findViewById(R.id.pvt_fragments_holder);
         pvtWindowHolder.bringToFront();
-        flpvtuserimage = (FrameLayout) view.findViewById(R.id.pvt_img_holder);
+        flpvtuserimage = view.findViewById(R.id.pvt_img_holder);
         // The arguments must carry "nickname", "selecteduserid", "selecteduserimage", "spol" and
         // "usercolor". A missing "usercolor" reads as 0 from Bundle.getInt.
         selectedUsername = getArguments().getString("nickname");
@@ -228,10 +228,10 @@ public class PrivateWindow extends Fragment {
         selectedUserSpol = getArguments().getString("spol");
         userColor = getArguments().getInt("usercolor");
 
-        nvs = (NestedScrollView) view.findViewById(R.id.privatemessagesscroll);
-        additional_post_options_private_container = (LinearLayout) view.findViewById(R.id.additional_post_options_private_container);
-        btn_record_private_voice = (AppCompatImageView) view.findViewById(R.id.btn_record_private_voice);
-        btn_additional_private_options = (AppCompatImageView) view.findViewById(R.id.btn_additional_private_options);
+        nvs = view.findViewById(R.id.privatemessagesscroll);
+        additional_post_options_private_container = view.findViewById(R.id.additional_post_options_private_container);
+        btn_record_private_voice = view.findViewById(R.id.btn_record_private_voice);
+        btn_additional_private_options = view.findViewById(R.id.btn_additional_private_options);
 
         Repo repo = new Repo();
         // The counter is reset to "0" in both places because GetPrivateData reads the preference,
@@ -272,8 +272,8 @@ public class PrivateWindow extends Fragment {
         // drawn.
         Repo.showSpinner(getActivity(), true);
         final Repo r = new Repo();
-        TextView txtClosePrivate = (TextView) view.findViewById(R.id.txt_close_private);
-        TextView txtMinimizePrivate = (TextView) view.findViewById(R.id.txt_minimize_private);
+        TextView txtClosePrivate = view.findViewById(R.id.txt_close_private);
+        TextView txtMinimizePrivate = view.findViewById(R.id.txt_minimize_private);
 
         // Close stops the refresh before removing the fragment. A failing stop is only printed and
         // does not block removal.
@@ -310,8 +310,8 @@ public class PrivateWindow extends Fragment {
 
         // The refresh starts with a 3000 ms period before the input listeners below are attached.
         RefreshPrivateMessages(3000);
-        sendPrivateMsgSpinner = (ProgressBar) view.findViewById(R.id.sendPrivateMsgSpinner);
-        btn_smiley_private = (ImageView) view.findViewById(R.id.btn_add_smiley_private);
+        sendPrivateMsgSpinner = view.findViewById(R.id.sendPrivateMsgSpinner);
+        btn_smiley_private = view.findViewById(R.id.btn_add_smiley_private);
         btn_smiley_private.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,9 +320,9 @@ public class PrivateWindow extends Fragment {
             }
         });
 
-        smiley_container_private = (LinearLayout) view.findViewById(R.id.smilies_container_private);
-        editTextPrivateMessage = (EditText) view.findViewById(R.id.editTextPrivateMessage);
-        btnPrivateMessage = (AppCompatButton) view.findViewById(R.id.btn_send_msg_private);
+        smiley_container_private = view.findViewById(R.id.smilies_container_private);
+        editTextPrivateMessage = view.findViewById(R.id.editTextPrivateMessage);
+        btnPrivateMessage = view.findViewById(R.id.btn_send_msg_private);
 
         //dodaj mogućnost snimanja glase - ovo je slušalac na snimanje
         mFileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
@@ -505,7 +505,7 @@ public class PrivateWindow extends Fragment {
             }
         });
 
-        btn_add_image_private = (ImageView) view.findViewById(R.id.btn_add_image_private);
+        btn_add_image_private = view.findViewById(R.id.btn_add_image_private);
         btn_add_image_private.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,38 +519,38 @@ public class PrivateWindow extends Fragment {
             }
         });
 
-        s1 = (AppCompatImageView) view.findViewById(R.id.s1);
-        s2 = (AppCompatImageView) view.findViewById(R.id.s2);
-        s3 = (AppCompatImageView) view.findViewById(R.id.s3);
-        s4 = (AppCompatImageView) view.findViewById(R.id.s4);
-        s5 = (AppCompatImageView) view.findViewById(R.id.s5);
-        s6 = (AppCompatImageView) view.findViewById(R.id.s6);
-        s7 = (AppCompatImageView) view.findViewById(R.id.s7);
-        s8 = (AppCompatImageView) view.findViewById(R.id.s8);
-        s9 = (AppCompatImageView) view.findViewById(R.id.s9);
-        s10 = (AppCompatImageView) view.findViewById(R.id.s10);
-        s11 = (AppCompatImageView) view.findViewById(R.id.s11);
-        s12 = (AppCompatImageView) view.findViewById(R.id.s12);
-        s13 = (AppCompatImageView) view.findViewById(R.id.s13);
-        s14 = (AppCompatImageView) view.findViewById(R.id.s14);
-        s15 = (AppCompatImageView) view.findViewById(R.id.s15);
-        s16 = (AppCompatImageView) view.findViewById(R.id.s16);
-        s17 = (AppCompatImageView) view.findViewById(R.id.s17);
-        s18 = (AppCompatImageView) view.findViewById(R.id.s18);
-        s19 = (AppCompatImageView) view.findViewById(R.id.s19);
-        s20 = (AppCompatImageView) view.findViewById(R.id.s20);
-        s21 = (AppCompatImageView) view.findViewById(R.id.s21);
-        s22 = (AppCompatImageView) view.findViewById(R.id.s22);
-        s23 = (AppCompatImageView) view.findViewById(R.id.s23);
-        s24 = (AppCompatImageView) view.findViewById(R.id.s24);
-        s25 = (AppCompatImageView) view.findViewById(R.id.s25);
-        s26 = (AppCompatImageView) view.findViewById(R.id.s26);
-        s27 = (AppCompatImageView) view.findViewById(R.id.s27);
-        s28 = (AppCompatImageView) view.findViewById(R.id.s28);
-        s29 = (AppCompatImageView) view.findViewById(R.id.s29);
-        s30 = (AppCompatImageView) view.findViewById(R.id.s30);
-        s31 = (AppCompatImageView) view.findViewById(R.id.s31);
-        s32 = (AppCompatImageView) view.findViewById(R.id.s32);
+        s1 = view.findViewById(R.id.s1);
+        s2 = view.findViewById(R.id.s2);
+        s3 = view.findViewById(R.id.s3);
+        s4 = view.findViewById(R.id.s4);
+        s5 = view.findViewById(R.id.s5);
+        s6 = view.findViewById(R.id.s6);
+        s7 = view.findViewById(R.id.s7);
+        s8 = view.findViewById(R.id.s8);
+        s9 = view.findViewById(R.id.s9);
+        s10 = view.findViewById(R.id.s10);
+        s11 = view.findViewById(R.id.s11);
+        s12 = view.findViewById(R.id.s12);
+        s13 = view.findViewById(R.id.s13);
+        s14 = view.findViewById(R.id.s14);
+        s15 = view.findViewById(R.id.s15);
+        s16 = view.findViewById(R.id.s16);
+        s17 = view.findViewById(R.id.s17);
+        s18 = view.findViewById(R.id.s18);
+        s19 = view.findViewById(R.id.s19);
+        s20 = view.findViewById(R.id.s20);
+        s21 = view.findViewById(R.id.s21);
+        s22 = view.findViewById(R.id.s22);
+        s23 = view.findViewById(R.id.s23);
+        s24 = view.findViewById(R.id.s24);
+        s25 = view.findViewById(R.id.s25);
+        s26 = view.findViewById(R.id.s26);
+        s27 = view.findViewById(R.id.s27);
+        s28 = view.findViewById(R.id.s28);
+        s29 = view.findViewById(R.id.s29);
+        s30 = view.findViewById(R.id.s30);
+        s31 = view.findViewById(R.id.s31);
+        s32 = view.findViewById(R.id.s32);
 
         // Each smiley appends its code with a leading space, so it stays separated from text
         // already typed.
@@ -1314,7 +1314,7 @@ public class PrivateWindow extends Fragment {
             // The voice link appears only for a non-empty VoicePath. The audio URL is built with
             // the images prefix, like profile images.
             TextView tVoiceMsg = new TextView(activity);
-            tVoiceMsg = (TextView) repo.getTextView(activity, "", Integer.parseInt(mid), R.color.orange);
+            tVoiceMsg = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.orange);
             SpannableString content = new SpannableString("Glasovna poruka ► ");
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             tVoiceMsg.setText(content);
@@ -1345,7 +1345,7 @@ public class PrivateWindow extends Fragment {
             if (!youtubeUrl.equals("")) {
                 try {
                     TextView tYouTube = new TextView(activity);
-                    tYouTube = (TextView) repo.getTextView(activity, "", Integer.parseInt(mid), R.color.blu);
+                    tYouTube = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.blu);
                     SpannableString content = new SpannableString("YouTube video ► ");
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     tYouTube.setText(content);
@@ -1376,7 +1376,7 @@ public class PrivateWindow extends Fragment {
             if (!youtubeUrl.equals("")) {
                 try {
                     TextView tYouTube = new TextView(activity);
-                    tYouTube = (TextView) repo.getTextView(activity, "", Integer.parseInt(mid), R.color.blu);
+                    tYouTube = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.blu);
                     SpannableString content = new SpannableString("YouTube video ► ");
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     tYouTube.setText(content);
