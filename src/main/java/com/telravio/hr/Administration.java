@@ -18,7 +18,6 @@ import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,8 +36,7 @@ public class Administration extends AppCompatActivity {
     public boolean DeleteMessage(String msgId, String id){
 
         Repo r = new Repo();
-        List<NameValuePair> params = new ArrayList<>();
-        params = r.getParams(activity);
+        List<NameValuePair> params = r.getParams(activity);
         params.add(new BasicNameValuePair("msgid", msgId));
         params.add(new BasicNameValuePair("id", id));
 
@@ -67,8 +65,7 @@ public class Administration extends AppCompatActivity {
     public static boolean AddRole(Activity activity, String id, String role){
 
         Repo r = new Repo();
-        List<NameValuePair> params = new ArrayList<>();
-        params = r.getParams(activity);
+        List<NameValuePair> params = r.getParams(activity);
         params.add(new BasicNameValuePair("role", role));
         params.add(new BasicNameValuePair("id", id));
 
@@ -95,8 +92,7 @@ public class Administration extends AppCompatActivity {
     public static boolean ExecuteBan(Activity activity, String usrid, String howlong, String opt, String roomid){
 
         Repo r = new Repo();
-        List<NameValuePair> params = new ArrayList<>();
-        params = r.getParams(activity);
+        List<NameValuePair> params = r.getParams(activity);
         params.add(new BasicNameValuePair("usrid", usrid));
         params.add(new BasicNameValuePair("howlong", howlong));
         params.add(new BasicNameValuePair("opt", opt));
@@ -125,8 +121,7 @@ public class Administration extends AppCompatActivity {
     public static boolean LockUnlockChat(Activity activity, String howlong, String roomid, String url){
 
         Repo r = new Repo();
-        List<NameValuePair> params = new ArrayList<>();
-        params = r.getParams(activity);
+        List<NameValuePair> params = r.getParams(activity);
         params.add(new BasicNameValuePair("howlong", howlong));
         params.add(new BasicNameValuePair("roomid", roomid));
 

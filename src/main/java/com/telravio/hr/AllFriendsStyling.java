@@ -92,8 +92,7 @@ public class AllFriendsStyling extends AppCompatActivity {
 
                 // An empty list produces a single placeholder text row instead of friend rows.
                 if (allFriendsList.size() < 1) {
-                    TextView info = new TextView(activity);
-                    info = repo.getTextView(activity, "Nemate dodanih prijatelja.", Integer.parseInt("1"), R.color.white);
+                    TextView info = repo.getTextView(activity, "Nemate dodanih prijatelja.", Integer.parseInt("1"), R.color.white);
                     info.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5,5,5,5, 5));
 
                     friendsLayout.addView(info);
@@ -124,8 +123,7 @@ public class AllFriendsStyling extends AppCompatActivity {
         // through runOnUiThread, which keeps this order on the UI thread.
         clearContainer(activity);
 
-        List<NameValuePair> params = new ArrayList<>();
-        params = r.getParams(activity);
+        List<NameValuePair> params = r.getParams(activity);
 
         Runnable getfriends = new RGetFriends(ApiCall.hostUrl + ApiCall.getAllFriends, params, activity);
         // run() is called directly, so fetching and parsing happen on the calling thread before
@@ -143,8 +141,7 @@ public class AllFriendsStyling extends AppCompatActivity {
         // to rebuild it.
         clearContainer(activity);
 
-        List<NameValuePair> params = new ArrayList<>();
-        params = r.getParams(activity);
+        List<NameValuePair> params = r.getParams(activity);
         params.add(new BasicNameValuePair("id", id));
 
         Runnable removefriend = new RRemoveFriend(ApiCall.hostUrl + ApiCall.removeFriend, params, activity);
@@ -167,8 +164,7 @@ public class AllFriendsStyling extends AppCompatActivity {
         try {
 
             JsonArray ja = repo.jsonToJsonArray(responseString);
-            ArrayList<User> allFriendsList = new ArrayList<>();
-            allFriendsList = GetFriendsArray(ja);
+            ArrayList<User> allFriendsList = GetFriendsArray(ja);
 
             if (allFriendsList != null) {
                 fillAllFriendsContainer(activity, allFriendsList);
@@ -222,8 +218,7 @@ public class AllFriendsStyling extends AppCompatActivity {
             } catch (Exception e) {
 
                 System.out.println(ApiCall.GENERAL_ERROR + " - " + e.getMessage());
-                allFriendsList = null;
-                return allFriendsList;
+                return null;
             }
         }
 

@@ -92,8 +92,7 @@ public class BannedListActivity extends AppCompatActivity {
     public static boolean GetBannedUsers(Activity activity) throws IOException, InterruptedException {
         Repo r = new Repo();
         clearContainer(activity);
-        List<NameValuePair> params = new ArrayList<>();
-        params = r.getParams(activity);
+        List<NameValuePair> params = r.getParams(activity);
         Runnable friendresp = new RGetBannedUsers(ApiCall.hostUrl + ApiCall.getAllBannedUsers, params, activity);
         friendresp.run();
         return true;
@@ -110,8 +109,7 @@ public class BannedListActivity extends AppCompatActivity {
         JsonArray ja = null;
         try {
             ja = repo.jsonToJsonArray(responseString);
-            ArrayList<User> bannedUsersList = new ArrayList<>();
-            bannedUsersList = Repo.getUsersArray(ja);
+            ArrayList<User> bannedUsersList = Repo.getUsersArray(ja);
             // A null list adds nothing. An empty list shows the "Nema baniranih usera." message
             // instead.
             if (bannedUsersList != null) {
@@ -179,8 +177,6 @@ public class BannedListActivity extends AppCompatActivity {
         llline.setOrientation(LinearLayout.HORIZONTAL);
         llline.setBackgroundColor(0xFFFFFFFF);
         AppCompatImageView userimg = new AppCompatImageView(activity);
-        TextView usernameinfo = new TextView(activity);
-        TextView changeOwner = new TextView(activity);
         final TextView username = r.getTextView(activity, tUsername, Integer.parseInt(id), R.color.white);
         username.setLayoutParams(r.getLayoutParams(-2, -2, 5, 5, 5, 5, 5));
         TextView changeAdmin = r.getTextView(activity, "Odbanaj", Integer.parseInt(id), R.color.active_roomname_layout);

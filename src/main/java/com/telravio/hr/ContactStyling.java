@@ -19,7 +19,6 @@ import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,8 +66,7 @@ public class ContactStyling extends AppCompatActivity {
         Repo r = new Repo();
         // Both fields must be non-empty. Whitespace-only text passes.
         if (!title.equals("") && !poruka.equals("")) {
-            List<NameValuePair> params = new ArrayList<>();
-            params = r.getParams(activity);
+            List<NameValuePair> params = r.getParams(activity);
             params.add(new BasicNameValuePair("id", r.getSharedPreferences(activity, "cid")));
             params.add(new BasicNameValuePair("title", title));
             params.add(new BasicNameValuePair("msg", poruka));

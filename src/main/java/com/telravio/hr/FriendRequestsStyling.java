@@ -183,7 +183,6 @@ public class FriendRequestsStyling extends AppCompatActivity {
     public static boolean SendFriendRequest(Activity activity, String id) throws IOException, InterruptedException {
         Repo repo = new Repo();
         clearContainer(activity);
-        ArrayList<User> users = new ArrayList<>();
         List<NameValuePair> params = repo.getParams(activity);
         params.add(new BasicNameValuePair("id", id));
         Runnable getdata = new RSendFriendRequest(ApiCall.hostUrl+ApiCall.sendFriendRequest, params, activity);
@@ -210,7 +209,6 @@ public class FriendRequestsStyling extends AppCompatActivity {
     public static boolean GetFriendRequestsData(Activity activity) throws IOException, InterruptedException {
         Repo repo = new Repo();
         clearContainer(activity);
-        ArrayList<User> friendRequests = new ArrayList<>();
         List<NameValuePair> params = repo.getParams(activity);
         Runnable getdata = new RGetFriendRequests(ApiCall.hostUrl+ApiCall.getAllFriendRequests, params, activity);
         getdata.run();
@@ -224,7 +222,6 @@ public class FriendRequestsStyling extends AppCompatActivity {
     public static boolean FriendRequestResponse(Activity activity, String type, String id) throws IOException, InterruptedException {
         Repo repo = new Repo();
         clearContainer(activity);
-        ArrayList<User> users = new ArrayList<>();
         List<NameValuePair> params = repo.getParams(activity);
         params.add(new BasicNameValuePair("id", id));
         Runnable friendresp = new RFriendRequestResponse(ApiCall.hostUrl+type, params, activity);
@@ -254,8 +251,7 @@ public class FriendRequestsStyling extends AppCompatActivity {
 
         try {
             JsonArray ja = repo.jsonToJsonArray(responseString);
-            ArrayList<User> friendRequestList = new ArrayList<>();
-            friendRequestList = Repo.getUsersArray(ja);
+            ArrayList<User> friendRequestList = Repo.getUsersArray(ja);
 
             if(friendRequestList != null) {
                 fillFriendRequestContainer(activity, friendRequestList);

@@ -1068,8 +1068,7 @@ public class PrivateWindow extends Fragment {
         });
 
         Repo r = new Repo();
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params = r.getParams(activity);
+        List<NameValuePair> params = r.getParams(activity);
         // "msg" and "id" are appended to the common parameters from Repo.getParams. The text is
         // sent as typed, including an empty string.
         params.add(new BasicNameValuePair("msg", msg));
@@ -1096,7 +1095,6 @@ public class PrivateWindow extends Fragment {
             final UserPrivateMessage m = privateMessagesList.get(i);
 
             AppCompatImageView ivuser = new AppCompatImageView(PrivateWindow.activity);
-            TextView tuser = new TextView(PrivateWindow.activity);
             TextView tmsg = new TextView(PrivateWindow.activity);
             AppCompatImageView ivmessage = new AppCompatImageView(PrivateWindow.activity);
 
@@ -1113,10 +1111,9 @@ public class PrivateWindow extends Fragment {
             }
 
             ivuser.setLayoutParams(repo.getLayoutParams(100, 100, Gravity.LEFT, 5, 5, 5, 5));
-            final UserPrivateMessage message = m;
             Thread t1 = new Thread(new Runnable() {
                 public void run() {
-                    GetUserImageAsync gui = new GetUserImageAsync(ApiCall.hostUrl + ApiCall.imagesUrl + message.getProfileImage(), PrivateWindow.activity, 100);
+                    GetUserImageAsync gui = new GetUserImageAsync(ApiCall.hostUrl + ApiCall.imagesUrl + m.getProfileImage(), PrivateWindow.activity, 100);
                     image = gui.getImage();
                 }
             });
@@ -1142,21 +1139,21 @@ public class PrivateWindow extends Fragment {
             ivuser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    System.out.println("Kliknuta slika: " + message.getProfileImage());
+                    System.out.println("Kliknuta slika: " + m.getProfileImage());
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             // Only messages addressed to the current user react to an avatar tap,
                             // that is, taps on the other user's avatar. The tap stops the refresh,
                             // removes Repo.managementWindow, and opens the fragment for the
                             // selected user.
-                            if (repo.getSharedPreferences(PrivateWindow.activity, "cid").equals(message.getIDToUser())) {
+                            if (repo.getSharedPreferences(PrivateWindow.activity, "cid").equals(m.getIDToUser())) {
                                 try {
                                     PrivateWindow.InterruptRefreshPrivateMessages();
                                     IndexActivity.removeFragment(Repo.managementWindow);
                                 } catch (Exception ex) {
                                     repo.showToast(PrivateWindow.activity, ApiCall.GENERAL_ERROR);
                                 }
-                                Repo.openFragment(PrivateWindow.activity, PrivateWindow.selectedUsername, PrivateWindow.selectedUserId, message.getProfileImage(), PrivateWindow.selectedUserSpol, userColor);
+                                Repo.openFragment(PrivateWindow.activity, PrivateWindow.selectedUsername, PrivateWindow.selectedUserId, m.getProfileImage(), PrivateWindow.selectedUserSpol, userColor);
                             }
                         }
                     });
@@ -1167,10 +1164,9 @@ public class PrivateWindow extends Fragment {
             // to the row empty.
             if (!m.getImagePath().equals("")) {
                 ivmessage.setLayoutParams(repo.getLayoutParams(160, 160, Gravity.LEFT, 5, 5, 5, 5));
-                final UserPrivateMessage message1 = m;
                 t1 = new Thread(new Runnable() {
                     public void run() {
-                        GetUserImageAsync gui = new GetUserImageAsync(ApiCall.hostUrl + ApiCall.imagesUrl + message1.getImagePath(), PrivateWindow.activity, 10);
+                        GetUserImageAsync gui = new GetUserImageAsync(ApiCall.hostUrl + ApiCall.imagesUrl + m.getImagePath(), PrivateWindow.activity, 10);
                         image = gui.getImage();
                     }
                 });
@@ -1187,7 +1183,7 @@ public class PrivateWindow extends Fragment {
                     @Override
                     public void onClick(View v) {
                         //pretvori url od thumb do original
-                        String originalImg =  message1.getImagePath().replace("thumb", "original");
+                        String originalImg =  m.getImagePath().replace("thumb", "original");
                         IndexActivity.toggleImage(PrivateWindow.activity, originalImg);
                     }
                 });
@@ -1267,7 +1263,6 @@ public class PrivateWindow extends Fragment {
 
     //dohvati redak sa porukom
     private static RelativeLayout getPrivateMessageRow(final Activity activity, AppCompatImageView usrIco, TextView tMessage, String voiceMsg, TextView tDate, int backColor, String mid, AppCompatImageView messageimage, int gravity, final String username, final String userimage, final String youtubeUrl) {
-        Repo r = new Repo();
         LinearLayout lldatum = new LinearLayout(activity);
         LinearLayout llcontainer = new LinearLayout(activity);
         LinearLayout userslikamsgslikaporuka = new LinearLayout(activity);
@@ -1313,8 +1308,7 @@ public class PrivateWindow extends Fragment {
         if (!voiceMsg.equals("")) {
             // The voice link appears only for a non-empty VoicePath. The audio URL is built with
             // the images prefix, like profile images.
-            TextView tVoiceMsg = new TextView(activity);
-            tVoiceMsg = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.orange);
+            TextView tVoiceMsg = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.orange);
             SpannableString content = new SpannableString("Glasovna poruka ► ");
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             tVoiceMsg.setText(content);
@@ -1344,8 +1338,7 @@ public class PrivateWindow extends Fragment {
             //dohvati youtube video ako postoji
             if (!youtubeUrl.equals("")) {
                 try {
-                    TextView tYouTube = new TextView(activity);
-                    tYouTube = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.blu);
+                    TextView tYouTube = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.blu);
                     SpannableString content = new SpannableString("YouTube video ► ");
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     tYouTube.setText(content);
@@ -1375,8 +1368,7 @@ public class PrivateWindow extends Fragment {
             //dohvati youtube video ako postoji
             if (!youtubeUrl.equals("")) {
                 try {
-                    TextView tYouTube = new TextView(activity);
-                    tYouTube = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.blu);
+                    TextView tYouTube = repo.getTextView(activity, "", Integer.parseInt(mid), R.color.blu);
                     SpannableString content = new SpannableString("YouTube video ► ");
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     tYouTube.setText(content);
@@ -1438,8 +1430,7 @@ public class PrivateWindow extends Fragment {
 
     public static boolean GetPrivateData() throws IOException, InterruptedException {
         Repo r = new Repo();
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params = r.getParams(activity);
+        List<NameValuePair> params = r.getParams(activity);
         // The value read here comes from shared preferences, not from the static field. It is
         // reset to "0" when a window opens and advanced by inflatePrivateMessages.
         lastmsgid = r.getSharedPreferences(activity, "lastprivatemsgid"); //zadnja poruka koju za ovu sobu od ovog usera imam
@@ -1462,8 +1453,7 @@ public class PrivateWindow extends Fragment {
         String responseString = CallApi.GeneralCallApi(hostUrl, params, activity);
         try {
             JsonArray ja = r.jsonToJsonArray(responseString);
-            ArrayList<UserPrivateMessage> privateMessagesList = new ArrayList<UserPrivateMessage>();
-            privateMessagesList = GetPvtData(ja);
+            ArrayList<UserPrivateMessage> privateMessagesList = GetPvtData(ja);
             if (privateMessagesList != null) {
                 inflatePrivateMessages(privateMessagesList); // popuni redke sa porukama
             }
