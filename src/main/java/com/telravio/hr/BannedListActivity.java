@@ -93,8 +93,8 @@ public class BannedListActivity extends AppCompatActivity {
         Repo r = new Repo();
         clearContainer(activity);
         List<NameValuePair> params = r.getParams(activity);
-        Runnable friendresp = new RGetBannedUsers(ApiCall.hostUrl + ApiCall.getAllBannedUsers, params, activity);
-        friendresp.run();
+        Runnable getbannedusers = new RGetBannedUsers(ApiCall.hostUrl + ApiCall.getAllBannedUsers, params, activity);
+        getbannedusers.run();
         return true;
     }
 
@@ -179,10 +179,10 @@ public class BannedListActivity extends AppCompatActivity {
         AppCompatImageView userimg = new AppCompatImageView(activity);
         final TextView username = r.getTextView(activity, tUsername, Integer.parseInt(id), R.color.white);
         username.setLayoutParams(r.getLayoutParams(-2, -2, 5, 5, 5, 5, 5));
-        TextView changeAdmin = r.getTextView(activity, "Odbanaj", Integer.parseInt(id), R.color.active_roomname_layout);
-        changeAdmin.setLayoutParams(r.getLayoutParams(-2, -2, 3, 15, 5, 5, 5));
+        TextView unban = r.getTextView(activity, "Odbanaj", Integer.parseInt(id), R.color.active_roomname_layout);
+        unban.setLayoutParams(r.getLayoutParams(-2, -2, 3, 15, 5, 5, 5));
         userimg = r.createImage(activity, icoUrl, 60, 60, 60);
-        changeAdmin.setOnClickListener(new View.OnClickListener() {
+        unban.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Administration.ExecuteBan(activity, id, "0", "4",  r.getSharedPreferences(activity, "roomid"));
@@ -197,7 +197,7 @@ public class BannedListActivity extends AppCompatActivity {
             }
         });
         llrow.addView(username);
-        llrow.addView(changeAdmin);
+        llrow.addView(unban);
         llrow.requestLayout();
         llholder.addView(llrow);
         llholder.addView(llline);

@@ -33,8 +33,8 @@ public class ContactStyling extends AppCompatActivity {
     private static AppCompatButton btnPosalji;
 
 
-    public ContactStyling(Activity a) {
-        activity = a;
+    public ContactStyling(Activity activity) {
+        this.activity = activity;
     }
 
     /**

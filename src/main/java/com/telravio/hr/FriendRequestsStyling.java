@@ -185,8 +185,8 @@ public class FriendRequestsStyling extends AppCompatActivity {
         clearContainer(activity);
         List<NameValuePair> params = repo.getParams(activity);
         params.add(new BasicNameValuePair("id", id));
-        Runnable getdata = new RSendFriendRequest(ApiCall.hostUrl+ApiCall.sendFriendRequest, params, activity);
-        getdata.run();
+        Runnable sendrequest = new RSendFriendRequest(ApiCall.hostUrl+ApiCall.sendFriendRequest, params, activity);
+        sendrequest.run();
         GetFriendRequestsData(activity);
         return true;
     }

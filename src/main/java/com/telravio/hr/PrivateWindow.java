@@ -812,9 +812,9 @@ public class PrivateWindow extends Fragment {
      * Recording needs both permissions, because the file is written to the public DCIM directory.
      */
     public boolean CheckPrivateVoicePermissions(Activity activity) {
-        int result = ContextCompat.checkSelfPermission(activity.getApplicationContext(), WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(activity.getApplicationContext(), RECORD_AUDIO);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int writeResult = ContextCompat.checkSelfPermission(activity.getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+        int recordResult = ContextCompat.checkSelfPermission(activity.getApplicationContext(), RECORD_AUDIO);
+        return writeResult == PackageManager.PERMISSION_GRANTED && recordResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void RequestPrivateVoicePermissions(Activity activity) {
@@ -1479,19 +1479,19 @@ public class PrivateWindow extends Fragment {
             String ID, Message, DateTime, ImagePath, Quoted, IDUserUsername, IDToUser, IDToUserUsername, IsSeen, ProfileImage, Spol, VoicePath = "";
             try {
                 for (int i = 0; i < ja.size(); i++) {
-                    JsonObject a = ja.get(i).getAsJsonObject();
-                    ID = r.getValueFromJsonObject(a, "ID");
-                    Message = r.getValueFromJsonObject(a, "Message");
-                    DateTime = r.getValueFromJsonObject(a, "DateTime");
-                    ImagePath = r.getValueFromJsonObject(a, "ImagePath");
-                    Quoted = r.getValueFromJsonObject(a, "Quoted");
-                    IDUserUsername = r.getValueFromJsonObject(a, "IDUserUsername");
-                    IDToUser = r.getValueFromJsonObject(a, "IDToUser");
-                    IDToUserUsername = r.getValueFromJsonObject(a, "IDToUserUsername");
-                    IsSeen = r.getValueFromJsonObject(a, "IsSeen");
-                    ProfileImage = r.getValueFromJsonObject(a, "ProfileImage");
-                    Spol = r.getValueFromJsonObject(a, "Spol");
-                    VoicePath = r.getValueFromJsonObject(a, "VoicePath");
+                    JsonObject messageJson = ja.get(i).getAsJsonObject();
+                    ID = r.getValueFromJsonObject(messageJson, "ID");
+                    Message = r.getValueFromJsonObject(messageJson, "Message");
+                    DateTime = r.getValueFromJsonObject(messageJson, "DateTime");
+                    ImagePath = r.getValueFromJsonObject(messageJson, "ImagePath");
+                    Quoted = r.getValueFromJsonObject(messageJson, "Quoted");
+                    IDUserUsername = r.getValueFromJsonObject(messageJson, "IDUserUsername");
+                    IDToUser = r.getValueFromJsonObject(messageJson, "IDToUser");
+                    IDToUserUsername = r.getValueFromJsonObject(messageJson, "IDToUserUsername");
+                    IsSeen = r.getValueFromJsonObject(messageJson, "IsSeen");
+                    ProfileImage = r.getValueFromJsonObject(messageJson, "ProfileImage");
+                    Spol = r.getValueFromJsonObject(messageJson, "Spol");
+                    VoicePath = r.getValueFromJsonObject(messageJson, "VoicePath");
                     UserPrivateMessage m = new UserPrivateMessage(ID, Message, DateTime, ImagePath, Quoted, IDUserUsername, IDToUser, IDToUserUsername, IsSeen, ProfileImage, Spol, VoicePath);
                     privateMessagesList.add(m);
                 }
