@@ -10,6 +10,7 @@ import Repository.Repo;
 import Runnables.RGetBannedUsers;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -53,10 +54,10 @@ public class BannedListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_banned_list);
         ll = findViewById(R.id.banned_list_container);
         toolbar = findViewById(R.id.banned_list_back);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.btnback);
-        ConstraintLayout.LayoutParams params = new Repo().getConstraintLayoutParams(-1, 80, 0, 0, 0, 0);
+        ConstraintLayout.LayoutParams params = new Repo().getConstraintLayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 80, 0, 0, 0, 0);
         toolbar.setLayoutParams(params);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -137,7 +138,7 @@ public class BannedListActivity extends AppCompatActivity {
                         ll = activity.findViewById(R.id.friendrequests_list);
                     }
                     info = repo.getTextView(activity, "Nema baniranih usera.", Integer.parseInt("1"), R.color.white);
-                    info.setLayoutParams(repo.getLayoutParams(-2, -2, 5, 5, 5, 5, 5));
+                    info.setLayoutParams(repo.getLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 5, 5, 5, 5, 5));
                     ll.addView(info);
                     ll.requestLayout();
                 } else {
@@ -175,12 +176,12 @@ public class BannedListActivity extends AppCompatActivity {
         llline.setLayoutParams(params);
         llline.setId(Integer.parseInt(id));
         llline.setOrientation(LinearLayout.HORIZONTAL);
-        llline.setBackgroundColor(0xFFFFFFFF);
+        llline.setBackgroundColor(Color.WHITE);
         AppCompatImageView userimg = new AppCompatImageView(activity);
         final TextView username = r.getTextView(activity, tUsername, Integer.parseInt(id), R.color.white);
-        username.setLayoutParams(r.getLayoutParams(-2, -2, 5, 5, 5, 5, 5));
+        username.setLayoutParams(r.getLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 5, 5, 5, 5, 5));
         TextView unban = r.getTextView(activity, "Odbanaj", Integer.parseInt(id), R.color.active_roomname_layout);
-        unban.setLayoutParams(r.getLayoutParams(-2, -2, 3, 15, 5, 5, 5));
+        unban.setLayoutParams(r.getLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 3, 15, 5, 5, 5));
         userimg = r.createImage(activity, icoUrl, 60, 60, 60);
         unban.setOnClickListener(new View.OnClickListener() {
             @Override

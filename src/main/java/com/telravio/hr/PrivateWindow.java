@@ -116,7 +116,7 @@ public class PrivateWindow extends Fragment {
     /**
      * Created when the class loads, at volume 100 on STREAM_MUSIC, and shared by all windows.
      */
-    private static ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+    private static ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
     //smajliji
     private AppCompatImageView s1 = null;
