@@ -92,7 +92,7 @@ public class AllFriendsStyling extends AppCompatActivity {
 
                 // An empty list produces a single placeholder text row instead of friend rows.
                 if (allFriendsList.size() < 1) {
-                    TextView info = repo.getTextView(activity, "Nemate dodanih prijatelja.", Integer.parseInt("1"), R.color.white);
+                    TextView info = repo.getTextView(activity, "Nemate dodanih prijatelja.", 1, R.color.white);
                     info.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5,5,5,5, 5));
 
                     friendsLayout.addView(info);

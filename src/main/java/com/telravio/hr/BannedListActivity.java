@@ -137,7 +137,7 @@ public class BannedListActivity extends AppCompatActivity {
                     if (ll == null) {
                         ll = activity.findViewById(R.id.friendrequests_list);
                     }
-                    info = repo.getTextView(activity, "Nema baniranih usera.", Integer.parseInt("1"), R.color.white);
+                    info = repo.getTextView(activity, "Nema baniranih usera.", 1, R.color.white);
                     info.setLayoutParams(repo.getLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 5, 5, 5, 5, 5));
                     ll.addView(info);
                     ll.requestLayout();

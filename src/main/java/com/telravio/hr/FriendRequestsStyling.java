@@ -120,7 +120,7 @@ public class FriendRequestsStyling extends AppCompatActivity {
                     if(repo.getSharedPreferences(activity, "lang").equals("en")) {
                         title = activity.getResources().getString(R.string.txtNoFriendRequests_en);
                     }
-                    info = repo.getTextView(activity, title, Integer.parseInt("1"), R.color.white);
+                    info = repo.getTextView(activity, title, 1, R.color.white);
                     info.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5, 5, 5, 5, 5));
                     friendRequestsContainer.addView(info);
                     friendRequestsContainer.requestLayout();
