@@ -50,13 +50,13 @@ public class ForgottenPassActivity extends AppCompatActivity {
 
         Repo repo = new Repo();
 
-        textForgottenPassInfo = (TextView) findViewById(R.id.textForgottenPassInfo);
+        textForgottenPassInfo = findViewById(R.id.textForgottenPassInfo);
 
-        textViewLogin2 = (TextView) findViewById(R.id.textViewLogin2);
-        textViewRegister2 = (TextView) findViewById(R.id.textViewRegister2);
+        textViewLogin2 = findViewById(R.id.textViewLogin2);
+        textViewRegister2 = findViewById(R.id.textViewRegister2);
 
-        translateHR = (AppCompatImageView) findViewById(R.id.translate_cro_shared);
-        translateEN = (AppCompatImageView) findViewById(R.id.translate_en_shared);
+        translateHR = findViewById(R.id.translate_cro_shared);
+        translateEN = findViewById(R.id.translate_en_shared);
 
         // The language is saved before the labels are redrawn, because translateForgottenPass is
         // passed the value read back from storage rather than the literal.
@@ -77,33 +77,33 @@ public class ForgottenPassActivity extends AppCompatActivity {
         });
 
 
-        forgottenCodeEditText = (EditText) findViewById(R.id.editTextForgottenPassResetCode);
+        forgottenCodeEditText = findViewById(R.id.editTextForgottenPassResetCode);
         // Every input gets a 60x60 icon as its left compound drawable. Each field gets its own
         // drawable, even when two fields use the same resource.
         BitmapDrawable image = Repo.getEditTextIcon(this, R.drawable.recoverycode, 60, 60);
         forgottenCodeEditText.setCompoundDrawablesWithIntrinsicBounds(image, null, null, null);
 
-        forgottenPassEditText = (EditText) findViewById(R.id.editTextForgottenPassPassword);
+        forgottenPassEditText = findViewById(R.id.editTextForgottenPassPassword);
         image = Repo.getEditTextIcon(this, R.drawable.passlogin, 60, 60);
         forgottenPassEditText.setCompoundDrawablesWithIntrinsicBounds(image, null, null, null);
 
-        forgottenPass2EditText = (EditText) findViewById(R.id.editTextForgottenPassPassword2);
+        forgottenPass2EditText = findViewById(R.id.editTextForgottenPassPassword2);
         image = Repo.getEditTextIcon(this, R.drawable.passlogin, 60, 60);
         forgottenPass2EditText.setCompoundDrawablesWithIntrinsicBounds(image, null, null, null);
 
-        forgottenEmailEditText = (EditText) findViewById(R.id.editTextForgottenPassEmail);
+        forgottenEmailEditText = findViewById(R.id.editTextForgottenPassEmail);
         image = Repo.getEditTextIcon(this, R.drawable.emailicon, 60, 60);
         forgottenEmailEditText.setCompoundDrawablesWithIntrinsicBounds(image, null, null, null);
 
 
-        ImageView ivLogo = (ImageView) findViewById(R.id.ivLogo);
+        ImageView ivLogo = findViewById(R.id.ivLogo);
         ivLogo.setImageResource(R.drawable.logo);
 
         textViewLogin2.setPaintFlags(textViewLogin2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textViewRegister2.setPaintFlags(textViewRegister2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        btnSendResetCode = (AppCompatButton) findViewById(R.id.btnSendResetCode);
-        btnResetPass = (AppCompatButton) findViewById(R.id.btnResetPass);
+        btnSendResetCode = findViewById(R.id.btnSendResetCode);
+        btnResetPass = findViewById(R.id.btnResetPass);
 
         // A new ApiCall is made on every click. An IOException is only printed, so the screen
         // gives no feedback when the call fails.

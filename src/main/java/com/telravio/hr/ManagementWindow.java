@@ -92,7 +92,7 @@ public class ManagementWindow extends Fragment {
         // Needs arguments with "nickname", "selecteduserid", "selecteduserimage", "spol" and
         // "usercolor". A missing string comes back null, and a null "selecteduserid" fails later
         // at the own-profile check in onViewCreated. A missing "usercolor" reads as 0.
-        txtTitle = (TextView) view.findViewById(R.id.txt_management_title);
+        txtTitle = view.findViewById(R.id.txt_management_title);
         nickName = getArguments().getString("nickname");
         // Stored in a static field, so the static ignore and friend request calls always use the
         // id from the most recently created window.
@@ -109,7 +109,7 @@ public class ManagementWindow extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         llc = view.findViewById(R.id.management_body);
         final Repo r = new Repo();
-        management_image = (AppCompatImageView) view.findViewById(R.id.management_image);
+        management_image = view.findViewById(R.id.management_image);
         management_image.setLayoutParams(r.getLinearLayoutCompatParams(60, 60, 3, 15, 27, 5, 5));
 
         // The download runs on a worker thread, which sets the loaded bitmap on the UI thread when
@@ -140,7 +140,7 @@ public class ManagementWindow extends Fragment {
         msd.setPadding(4, 4, 4, 4);
         management_image.setBackground(msd);
 
-        txtCloseFragment = (TextView) view.findViewById(R.id.txt_close_management_title);
+        txtCloseFragment = view.findViewById(R.id.txt_close_management_title);
         txtCloseFragment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,19 +152,19 @@ public class ManagementWindow extends Fragment {
 
         // These administration controls are looked up in the activity's layout, not this
         // fragment's view. This code only makes them visible and never hides them again.
-        txtAdministrationTitle = (TextView) getActivity().findViewById(R.id.txt_administration_title);
-        btnKick = (AppCompatButton) getActivity().findViewById(R.id.btnKick);
-        btnUtisaj = (AppCompatButton) getActivity().findViewById(R.id.btnUtisaj);
-        btnBanaj = (AppCompatButton) getActivity().findViewById(R.id.btnBanaj);
-        btnSviBaniraniUseri = (AppCompatButton) getActivity().findViewById(R.id.btnSviBaniraniUseri);
-        btnZakljucajOtkljucajChat = (AppCompatButton) getActivity().findViewById(R.id.btnZakljucajOtkljucajChat);
-        btnDodijeliRolu = (AppCompatButton) getActivity().findViewById(R.id.btnDodijeliRolu);
+        txtAdministrationTitle = getActivity().findViewById(R.id.txt_administration_title);
+        btnKick = getActivity().findViewById(R.id.btnKick);
+        btnUtisaj = getActivity().findViewById(R.id.btnUtisaj);
+        btnBanaj = getActivity().findViewById(R.id.btnBanaj);
+        btnSviBaniraniUseri = getActivity().findViewById(R.id.btnSviBaniraniUseri);
+        btnZakljucajOtkljucajChat = getActivity().findViewById(R.id.btnZakljucajOtkljucajChat);
+        btnDodijeliRolu = getActivity().findViewById(R.id.btnDodijeliRolu);
 
         // The "crl" preference must hold an integer string. Anything else throws
         // NumberFormatException and stops the rest of the setup.
         int userroleid = Integer.parseInt(r.getSharedPreferences(getActivity(), "crl"));
 
-        utisajBanajNaDropdown = (Spinner) getActivity().findViewById(R.id.utisajBanajNaDropdown);
+        utisajBanajNaDropdown = getActivity().findViewById(R.id.utisajBanajNaDropdown);
         // Role ids below 4 get kick, mute, ban and the banned list. A lower id means wider rights,
         // and the duration list is longer for ids -1 to 2.
         if (userroleid < 4) {
@@ -229,7 +229,7 @@ public class ManagementWindow extends Fragment {
                     // Entry positions map to minutes, so "6 hours" at position 4 becomes 6 × 60 =
                     // 360, and "1 day" at position 5 becomes 1440. Position 0 is the prompt and
                     // has no case, so picking it keeps the previous value.
-                    int selectedutisajbanajna = (int) parent.getSelectedItemPosition();
+                    int selectedutisajbanajna = parent.getSelectedItemPosition();
                     switch (selectedutisajbanajna) {
                         case 1:
                             selectedutisajBanajNa = "5";
@@ -259,7 +259,7 @@ public class ManagementWindow extends Fragment {
             });
             utisajBanajNaDropdown.setVisibility(View.VISIBLE);
         }
-        dodijeliRoluDropdown = (Spinner) getActivity().findViewById(R.id.dodijeliRoluDropdown);
+        dodijeliRoluDropdown = getActivity().findViewById(R.id.dodijeliRoluDropdown);
         // Only role ids below 2 can lock the chat and assign roles.
         if (userroleid < 2) {
             // An empty string means no role chosen. It is passed to AddRole as is.
@@ -338,7 +338,7 @@ public class ManagementWindow extends Fragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Later spinner entries map to lower role ids. Position 1 gives "5", and
                     // position 6, which only exists in the seven-entry list, gives "0".
-                    int selectedrole = (int) parent.getSelectedItemPosition();
+                    int selectedrole = parent.getSelectedItemPosition();
                     switch (selectedrole) {
                         case 1:
                             selectedRole = "5";
@@ -439,11 +439,11 @@ public class ManagementWindow extends Fragment {
             }
         });
 
-        btnPrivate = (AppCompatButton) view.findViewById(R.id.btnPrivate);
-        btnCheckProfile = (AppCompatButton) view.findViewById(R.id.btnCheckProfile);
-        btnSendFriendRequest = (AppCompatButton) view.findViewById(R.id.btnSendFriendRequest);
-        btnIgnoreUnignore = (AppCompatButton) view.findViewById(R.id.btnIgnoreUnignore);
-        btnLockPrivate = (AppCompatButton) view.findViewById(R.id.btnLockPrivate);
+        btnPrivate = view.findViewById(R.id.btnPrivate);
+        btnCheckProfile = view.findViewById(R.id.btnCheckProfile);
+        btnSendFriendRequest = view.findViewById(R.id.btnSendFriendRequest);
+        btnIgnoreUnignore = view.findViewById(R.id.btnIgnoreUnignore);
+        btnLockPrivate = view.findViewById(R.id.btnLockPrivate);
         // LockPrivate chooses lock or unlock from the cached isPrivateLocked flag, so that flag
         // must already reflect the server. The GetIsLockedPrivate call below sets it when the view
         // is created.
@@ -601,7 +601,7 @@ public class ManagementWindow extends Fragment {
      */
     public synchronized static boolean GetIsLockedChatApi(String hostUrl, List<NameValuePair> params, final Activity activity) throws InterruptedException, IOException {
         final Repo r = new Repo();
-        String responseString = (String) CallApi.GeneralCallApi(hostUrl, params, activity);
+        String responseString = CallApi.GeneralCallApi(hostUrl, params, activity);
         Gson gson = new Gson();
         try {
             // A response that is not a JSON boolean lands in the catch and is shown as a toast as
@@ -676,7 +676,7 @@ public class ManagementWindow extends Fragment {
     public synchronized static boolean LockPrivateApi(String hostUrl, List<NameValuePair> params, final Activity activity) throws InterruptedException, IOException {
         final Repo r = new Repo();
 
-        String responseString = (String) CallApi.GeneralCallApi(hostUrl, params, activity);
+        String responseString = CallApi.GeneralCallApi(hostUrl, params, activity);
         try {
             r.showToast(activity, responseString);
             GetIsLockedPrivate(activity);
@@ -708,7 +708,7 @@ public class ManagementWindow extends Fragment {
 
     public synchronized static boolean GetIsLockedPrivateApi(String hostUrl, List<NameValuePair> params, final Activity activity) throws InterruptedException, IOException {
         final Repo r = new Repo();
-        String responseString = (String) CallApi.GeneralCallApi(hostUrl, params, activity);
+        String responseString = CallApi.GeneralCallApi(hostUrl, params, activity);
         Gson gson = new Gson();
         try {
             // Same parsing rule as the chat check: anything but a JSON boolean is shown as a
@@ -772,7 +772,7 @@ public class ManagementWindow extends Fragment {
     public synchronized static boolean IgnoreUnignoreApi(String hostUrl, List<NameValuePair> params, final Activity activity) throws InterruptedException, IOException {
         final Repo r = new Repo();
 
-        String responseString = (String) CallApi.GeneralCallApi(hostUrl, params, activity);
+        String responseString = CallApi.GeneralCallApi(hostUrl, params, activity);
         try {
             r.showToast(activity, responseString);
             GetIsIgnored(activity);
@@ -803,7 +803,7 @@ public class ManagementWindow extends Fragment {
 
     public synchronized static boolean GetIsIgnoredApi(String hostUrl, List<NameValuePair> params, final Activity activity) throws InterruptedException, IOException {
         final Repo r = new Repo();
-        String responseString = (String) CallApi.GeneralCallApi(hostUrl, params, activity);
+        String responseString = CallApi.GeneralCallApi(hostUrl, params, activity);
         Gson gson = new Gson();
         try {
             // Any response that is not a JSON boolean, including an empty one, is shown as a toast
@@ -854,7 +854,7 @@ public class ManagementWindow extends Fragment {
      */
     public synchronized static boolean SendFriendRequestApi(String hostUrl, List<NameValuePair> params, final Activity activity) throws InterruptedException, IOException {
         final Repo r = new Repo();
-        String responseString = (String) CallApi.GeneralCallApi(hostUrl, params, activity);
+        String responseString = CallApi.GeneralCallApi(hostUrl, params, activity);
         r.showToast(activity, responseString);
         return true;
     }

@@ -47,11 +47,11 @@ public class RegisterActivity extends AppCompatActivity {
         // The same Repo instance is used by both language listeners and by the first translation
         // at the end of onCreate.
         Repo r = new Repo();
-        translateHR = (AppCompatImageView)findViewById(R.id.translate_cro_shared);
-        translateEN = (AppCompatImageView)findViewById(R.id.translate_en_shared);
-        textRegisterInfo = (TextView)findViewById(R.id.textRegisterInfo);
-        textViewLogin = (TextView)findViewById(R.id.textViewLogin);
-        textViewForgottenPass = (TextView)findViewById(R.id.textViewForgottenPass2);
+        translateHR = findViewById(R.id.translate_cro_shared);
+        translateEN = findViewById(R.id.translate_en_shared);
+        textRegisterInfo = findViewById(R.id.textRegisterInfo);
+        textViewLogin = findViewById(R.id.textViewLogin);
+        textViewForgottenPass = findViewById(R.id.textViewForgottenPass2);
         translateHR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,30 +68,30 @@ public class RegisterActivity extends AppCompatActivity {
                 translateRegistration(RegisterActivity.this,r.getSharedPreferences(RegisterActivity.this,"lang"));
             }
         });
-        registerUserEditText = (EditText)findViewById(R.id.editTextRegisterUsername);
+        registerUserEditText = findViewById(R.id.editTextRegisterUsername);
         // Each field gets a 60x60 icon in the left compound slot; the other three slots are
         // cleared with null.
         BitmapDrawable d = Repo.getEditTextIcon(this,R.drawable.userlogin,60,60);
         registerUserEditText.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
-        registerPassEditText = (EditText)findViewById(R.id.editTextRegisterPass1);
+        registerPassEditText = findViewById(R.id.editTextRegisterPass1);
          d = Repo.getEditTextIcon(this,R.drawable.passlogin,60,60);
         registerPassEditText.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
-        registerPass2EditText = (EditText)findViewById(R.id.editTextRegisterPass2);
+        registerPass2EditText = findViewById(R.id.editTextRegisterPass2);
         d = Repo.getEditTextIcon(this,R.drawable.passlogin,60,60);
         registerPass2EditText.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
-        registerEmailEditText = (EditText)findViewById(R.id.editTextEmail);
+        registerEmailEditText = findViewById(R.id.editTextEmail);
         d = Repo.getEditTextIcon(this,R.drawable.emailicon,60,60);
         registerEmailEditText.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
         // AndroidNetworking must be initialized before any of its requests are made.
         AndroidNetworking.initialize(this);
-        ImageView iv = (ImageView) findViewById(R.id.ivLogo);
+        ImageView iv = findViewById(R.id.ivLogo);
         iv.setImageResource(R.drawable.logo);
-        TextView btnLogin = (TextView)findViewById(R.id.textViewLogin);
+        TextView btnLogin = findViewById(R.id.textViewLogin);
         // OR-ing keeps the existing paint flags and only adds the underline.
         btnLogin.setPaintFlags(btnLogin.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
-        TextView btnForgottenPass = (TextView)findViewById(R.id.textViewForgottenPass2);
+        TextView btnForgottenPass = findViewById(R.id.textViewForgottenPass2);
         btnForgottenPass.setPaintFlags(btnForgottenPass.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
-        btnRegister = (AppCompatButton)findViewById(R.id.btnRegister);
+        btnRegister = findViewById(R.id.btnRegister);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The captcha runnable is run directly on the click thread, not on a new thread.
