@@ -664,8 +664,8 @@ public class ManagementWindow extends Fragment {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params = r.getParams(activity);
 
-        Runnable getdata = new RLockPrivate(ApiCall.hostUrl + callUrl, params, activity);
-        getdata.run();
+        Runnable lockprivate = new RLockPrivate(ApiCall.hostUrl + callUrl, params, activity);
+        lockprivate.run();
         return true;
     }
 
@@ -760,8 +760,8 @@ public class ManagementWindow extends Fragment {
         // Appended after the shared parameters from Repo.getParams, under the key "id".
         params.add(new BasicNameValuePair("id", selectedUserId));
 
-        Runnable getdata = new RIgnoreUnignore(ApiCall.hostUrl + callUrl, params, activity);
-        getdata.run();
+        Runnable ignoreunignore = new RIgnoreUnignore(ApiCall.hostUrl + callUrl, params, activity);
+        ignoreunignore.run();
         return true;
     }
 
@@ -844,8 +844,8 @@ public class ManagementWindow extends Fragment {
         params = r.getParams(activity);
         params.add(new BasicNameValuePair("id", id));
 
-        Runnable getdata = new RSendFriendRequest(ApiCall.hostUrl + ApiCall.sendFriendRequest, params, activity);
-        getdata.run();
+        Runnable sendfriendrequest = new RSendFriendRequest(ApiCall.hostUrl + ApiCall.sendFriendRequest, params, activity);
+        sendfriendrequest.run();
         return true;
     }
 

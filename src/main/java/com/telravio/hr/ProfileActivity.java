@@ -790,10 +790,10 @@ public class ProfileActivity extends AppCompatActivity  {
         params = r.getParams(activity);
         params.add(new BasicNameValuePair("id", cid));
 
-        Runnable getdata = new RDeleteProfile(ApiCall.hostUrl + ApiCall.deleteProfile, params, activity);
+        Runnable deleteprofile = new RDeleteProfile(ApiCall.hostUrl + ApiCall.deleteProfile, params, activity);
 	    // run() is called directly, so the runnable executes on the caller's thread (the UI thread
 	    // when reached from the dialog) and no new thread is started.
-	    getdata.run();
+	    deleteprofile.run();
 
         return true;
     }

@@ -95,8 +95,8 @@ public class RegisterActivity extends AppCompatActivity {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The captcha runnable is run directly on the click thread, not on a new thread.
-                Runnable r = new RVerifyCaptcha(RegisterActivity.this);
-                r.run();
+                Runnable verifycaptcha = new RVerifyCaptcha(RegisterActivity.this);
+                verifycaptcha.run();
 
             }
         });
