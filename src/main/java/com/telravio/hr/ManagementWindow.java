@@ -229,8 +229,8 @@ public class ManagementWindow extends Fragment {
                     // Entry positions map to minutes, so "6 hours" at position 4 becomes 6 × 60 =
                     // 360, and "1 day" at position 5 becomes 1440. Position 0 is the prompt and
                     // has no case, so picking it keeps the previous value.
-                    int selectedutisajbanajna = parent.getSelectedItemPosition();
-                    switch (selectedutisajbanajna) {
+                    int selectedPosition = parent.getSelectedItemPosition();
+                    switch (selectedPosition) {
                         case 1:
                             selectedutisajBanajNa = "5";
                             break;
@@ -338,8 +338,8 @@ public class ManagementWindow extends Fragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Later spinner entries map to lower role ids. Position 1 gives "5", and
                     // position 6, which only exists in the seven-entry list, gives "0".
-                    int selectedrole = parent.getSelectedItemPosition();
-                    switch (selectedrole) {
+                    int selectedPosition = parent.getSelectedItemPosition();
+                    switch (selectedPosition) {
                         case 1:
                             selectedRole = "5";
                             break;
@@ -606,9 +606,9 @@ public class ManagementWindow extends Fragment {
         try {
             // A response that is not a JSON boolean lands in the catch and is shown as a toast as
             // is. An empty body parses to null, fails when unboxed, and ends up there too.
-            final boolean bol = gson.fromJson(responseString, Boolean.class);
+            final boolean locked = gson.fromJson(responseString, Boolean.class);
 
-            if (bol == true) {
+            if (locked == true) {
                 isChatLocked = true;
                 // Labels change through runOnUiThread because this method may be reached off the
                 // UI thread.
@@ -713,8 +713,8 @@ public class ManagementWindow extends Fragment {
         try {
             // Same parsing rule as the chat check: anything but a JSON boolean is shown as a
             // toast.
-            final boolean bol = gson.fromJson(responseString, Boolean.class);
-            if (bol == true) {
+            final boolean locked = gson.fromJson(responseString, Boolean.class);
+            if (locked == true) {
                 isPrivateLocked = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -808,8 +808,8 @@ public class ManagementWindow extends Fragment {
         try {
             // Any response that is not a JSON boolean, including an empty one, is shown as a toast
             // and leaves isIgnored unchanged.
-            final boolean bol = gson.fromJson(responseString, Boolean.class);
-            if (bol == true) {
+            final boolean ignored = gson.fromJson(responseString, Boolean.class);
+            if (ignored == true) {
                 isIgnored = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -1009,16 +1009,16 @@ public class ProfileActivity extends AppCompatActivity  {
         if(ja != null){
             try{
                 for (int i = 0; i < ja.size(); i++) {
-                    JsonObject a = ja.get(i).getAsJsonObject();
-                    String ID = repo.getValueFromJsonObject(a, "ID");
-                    String IDUser = repo.getValueFromJsonObject(a, "IDUser");
-                    String Username = repo.getValueFromJsonObject(a, "Username");
-                    String AboutMe = repo.getValueFromJsonObject(a, "AboutMe");
-                    String ProfileImage = repo.getValueFromJsonObject(a, "ProfileImage");
-                    String Spol = repo.getValueFromJsonObject(a, "Spol");
-                    String SpolNaziv = repo.getValueFromJsonObject(a, "SpolNaziv");
-                    String HexColor = repo.getValueFromJsonObject(a, "HexColor");
-                    String NicknameHexColor = repo.getValueFromJsonObject(a, "NicknameHexColor");
+                    JsonObject profileJson = ja.get(i).getAsJsonObject();
+                    String ID = repo.getValueFromJsonObject(profileJson, "ID");
+                    String IDUser = repo.getValueFromJsonObject(profileJson, "IDUser");
+                    String Username = repo.getValueFromJsonObject(profileJson, "Username");
+                    String AboutMe = repo.getValueFromJsonObject(profileJson, "AboutMe");
+                    String ProfileImage = repo.getValueFromJsonObject(profileJson, "ProfileImage");
+                    String Spol = repo.getValueFromJsonObject(profileJson, "Spol");
+                    String SpolNaziv = repo.getValueFromJsonObject(profileJson, "SpolNaziv");
+                    String HexColor = repo.getValueFromJsonObject(profileJson, "HexColor");
+                    String NicknameHexColor = repo.getValueFromJsonObject(profileJson, "NicknameHexColor");
                     ProfileDetails pd = new ProfileDetails(ID, IDUser, Username, AboutMe, ProfileImage, Spol, SpolNaziv, HexColor, NicknameHexColor);
                     profileDetailsList.add(pd);
                 }
