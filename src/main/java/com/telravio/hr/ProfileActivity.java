@@ -894,31 +894,31 @@ public class ProfileActivity extends AppCompatActivity  {
                 // HexColor follows the same three-color rule for the message text gradient. Colors
                 // are read here as hex but sent back by SendUpdateProfile as CSS rgb() strings.
                 colorInt1 = Color.parseColor(pd.getHexColor().split(",")[0].trim());
-                String nColorRed1 = String.valueOf(Color.red(colorInt1));
-                String nColorGreen1 = String.valueOf(Color.green(colorInt1));
-                String nColorBlue1 = String.valueOf(Color.blue(colorInt1));
+                String tColorRed = String.valueOf(Color.red(colorInt1));
+                String tColorGreen = String.valueOf(Color.green(colorInt1));
+                String tColorBlue = String.valueOf(Color.blue(colorInt1));
 
-                textColorRed1.setValue(Float.valueOf(nColorRed1));
-                textColorGreen1.setValue(Float.valueOf(nColorGreen1));
-                textColorBlue1.setValue(Float.valueOf(nColorBlue1));
+                textColorRed1.setValue(Float.valueOf(tColorRed));
+                textColorGreen1.setValue(Float.valueOf(tColorGreen));
+                textColorBlue1.setValue(Float.valueOf(tColorBlue));
 
                 colorInt1 = Color.parseColor(pd.getHexColor().split(",")[1].trim());
-                nColorRed1 = String.valueOf(Color.red(colorInt1));
-                nColorGreen1 = String.valueOf(Color.green(colorInt1));
-                nColorBlue1 = String.valueOf(Color.blue(colorInt1));
+                tColorRed = String.valueOf(Color.red(colorInt1));
+                tColorGreen = String.valueOf(Color.green(colorInt1));
+                tColorBlue = String.valueOf(Color.blue(colorInt1));
 
-                textColorRed2.setValue(Float.valueOf(nColorRed1));
-                textColorGreen2.setValue(Float.valueOf(nColorGreen1));
-                textColorBlue2.setValue(Float.valueOf(nColorBlue1));
+                textColorRed2.setValue(Float.valueOf(tColorRed));
+                textColorGreen2.setValue(Float.valueOf(tColorGreen));
+                textColorBlue2.setValue(Float.valueOf(tColorBlue));
 
                 colorInt2 = Color.parseColor(pd.getHexColor().split(",")[2].trim());
-                String nColorRed2 = String.valueOf(Color.red(colorInt2));
-                String nColorGreen2 = String.valueOf(Color.green(colorInt2));
-                String nColorBlue2 = String.valueOf(Color.blue(colorInt2));
+                tColorRed = String.valueOf(Color.red(colorInt2));
+                tColorGreen = String.valueOf(Color.green(colorInt2));
+                tColorBlue = String.valueOf(Color.blue(colorInt2));
 
-                textColorRed3.setValue(Float.valueOf(nColorRed2));
-                textColorGreen3.setValue(Float.valueOf(nColorGreen2));
-                textColorBlue3.setValue(Float.valueOf(nColorBlue2));
+                textColorRed3.setValue(Float.valueOf(tColorRed));
+                textColorGreen3.setValue(Float.valueOf(tColorGreen));
+                textColorBlue3.setValue(Float.valueOf(tColorBlue));
 
                 // Spol is used directly as the spinner position, so it must parse as an integer in
                 // 0..4 matching the item order built in onCreate. Changing the selection fires
