@@ -178,8 +178,7 @@ public class ProfileActivity extends AppCompatActivity  {
         toolbar.setNavigationIcon(R.drawable.btnback);
 
 
-        Repo repo = new Repo();
-        ConstraintLayout.LayoutParams params = repo.getConstraintLayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 80,  0, 0, 0, 0);
+        ConstraintLayout.LayoutParams params = r.getConstraintLayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 80,  0, 0, 0, 0);
         toolbar.setLayoutParams(params);
 
         setSupportActionBar(toolbar);
@@ -632,10 +631,9 @@ public class ProfileActivity extends AppCompatActivity  {
      * from static fields. Returns true once the request is started.
      */
     private boolean saveChanges(Activity activity) throws IOException, InterruptedException {
-        String spol = selectedSex;
         String omeni = etOmeni.getText().toString();
 
-        SendUpdateProfile(activity, spol, omeni);
+        SendUpdateProfile(activity, selectedSex, omeni);
 
         return true;
     }
@@ -934,7 +932,6 @@ public class ProfileActivity extends AppCompatActivity  {
      * follows unless GeneralCallApi throws.
      */
     public static synchronized boolean CallDeleteProfileApi(String hostUrl, List<NameValuePair> params, Activity activity) throws InterruptedException, IOException {
-        Repo repo = new Repo();
         CallApi.GeneralCallApi(hostUrl, params, activity);
 
         // stop message refreshing, wipe local settings and return to the main screen
