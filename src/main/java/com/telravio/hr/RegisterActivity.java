@@ -86,11 +86,9 @@ public class RegisterActivity extends AppCompatActivity {
         AndroidNetworking.initialize(this);
         ImageView iv = findViewById(R.id.ivLogo);
         iv.setImageResource(R.drawable.logo);
-        TextView btnLogin = findViewById(R.id.textViewLogin);
         // OR-ing keeps the existing paint flags and only adds the underline.
-        btnLogin.setPaintFlags(btnLogin.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
-        TextView btnForgottenPass = findViewById(R.id.textViewForgottenPass2);
-        btnForgottenPass.setPaintFlags(btnForgottenPass.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
+        textViewLogin.setPaintFlags(textViewLogin.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
+        textViewForgottenPass.setPaintFlags(textViewForgottenPass.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
         btnRegister = findViewById(R.id.btnRegister);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -100,12 +98,12 @@ public class RegisterActivity extends AppCompatActivity {
 
             }
         });
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        textViewLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                openMainActivity();
             }
         });
-        btnForgottenPass.setOnClickListener(new View.OnClickListener() {
+        textViewForgottenPass.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openForgottenPassActivity();
             }
