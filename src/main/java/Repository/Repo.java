@@ -1086,17 +1086,17 @@ public class Repo {
                     public void run() {
                         if (!isPrivate) {
                             if (!activity.getClass().getSimpleName().equals("ProfileActivity")) {
-                                spinnerLayout = (RelativeLayout) activity.findViewById(R.id.backgroundSpinner);
-                                spinnerWrapper = (ConstraintLayout) activity.findViewById(R.id.spinnerWrapper);
+                                spinnerLayout = activity.findViewById(R.id.backgroundSpinner);
+                                spinnerWrapper = activity.findViewById(R.id.spinnerWrapper);
                             }
                             else{
-                                spinnerLayout = (RelativeLayout) activity.findViewById(R.id.profileBackgroundSpinner);
-                                spinnerWrapper = (ConstraintLayout) activity.findViewById(R.id.profileSpinnerWrapper);
+                                spinnerLayout = activity.findViewById(R.id.profileBackgroundSpinner);
+                                spinnerWrapper = activity.findViewById(R.id.profileSpinnerWrapper);
                             }
                         }
                         else{
-                            spinnerLayout = (RelativeLayout) activity.findViewById(R.id.privateBackgroundSpinner);
-                            spinnerWrapper = (ConstraintLayout) activity.findViewById(R.id.privateSpinnerWrapper);
+                            spinnerLayout = activity.findViewById(R.id.privateBackgroundSpinner);
+                            spinnerWrapper = activity.findViewById(R.id.privateSpinnerWrapper);
                         }
                         //Postavi spinner ispred ostalih viewova...
                         spinnerLayout.bringToFront();
