@@ -146,7 +146,7 @@ public class Repo {
         catch(Exception e){
             System.out.println(e.getMessage());
         }
-        return "Greška!";
+        return ApiCall.GENERAL_ERROR;
     }
 
     /**
