@@ -154,10 +154,8 @@ public class Repo {
      */
     public JsonArray jsonToJsonArray (String jsonString) throws JSONException {
         try {
-            JsonArray ja;
             Gson gson = new GsonBuilder().create();
-            ja = gson.fromJson(jsonString, JsonArray.class);
-            return ja;
+            return gson.fromJson(jsonString, JsonArray.class);
         }
         catch(Exception e){
             System.out.println(e.getMessage());
@@ -203,8 +201,7 @@ public class Repo {
     public String getSharedPreferences (Activity activity, String name){
         try{
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-            String str = sharedPreferences.getString(name, null);
-            return str;
+            return sharedPreferences.getString(name, null);
         }
         catch(Exception e){
             return null;
@@ -218,8 +215,7 @@ public class Repo {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(ISO_8601_24H_FULL_FORMAT);
             //SimpleDateFormat čita S kao milisekunde, pa se razlomak sekunde skraćuje na tri znamenke.
-            Date d = sdf.parse(dt.replaceFirst("(\\.\\d{3})\\d+", "$1"));
-            return d;
+            return sdf.parse(dt.replaceFirst("(\\.\\d{3})\\d+", "$1"));
         }
         catch(Exception e){
             return null;
@@ -231,8 +227,7 @@ public class Repo {
      */
     public String getValueFromJsonArray(JsonArray ja, int elementIndex, String keyorvalue, String childName){
         try {
-            String rez = ja.get(elementIndex).getAsJsonObject().get(keyorvalue).getAsJsonObject().get(childName).getAsString();
-            return rez;
+            return ja.get(elementIndex).getAsJsonObject().get(keyorvalue).getAsJsonObject().get(childName).getAsString();
         }
         catch(Exception e){
             return null;
@@ -244,8 +239,7 @@ public class Repo {
      */
     public String getValueFromJsonObject(JsonObject jo, String childName){
         try {
-            String rez = jo.get(childName).getAsString();
-            return rez;
+            return jo.get(childName).getAsString();
         }
         catch(Exception e){
             return null;
@@ -257,8 +251,7 @@ public class Repo {
      */
     public String getValueFromJsonArrayKeyOrValue(JsonArray ja, int elementIndex, String keyorvalue){
         try {
-            String rez = ja.get(elementIndex).getAsJsonObject().get(keyorvalue).getAsString();
-            return rez;
+            return ja.get(elementIndex).getAsJsonObject().get(keyorvalue).getAsString();
         }
         catch(Exception e){
             return null;
@@ -679,8 +672,7 @@ public class Repo {
      * Metoda koja pretvara file u inputstream...
      */
     public InputStream fileToInputStream (File f) throws IOException {
-        InputStream is = new FileInputStream(f);
-        return is;
+        return new FileInputStream(f);
     }
 
     /**
@@ -942,8 +934,7 @@ public class Repo {
      */
     public String getTextFromJson (String jsonString){
         Gson gson = new Gson();
-        String rez = gson.fromJson(jsonString, String.class);
-        return rez;
+        return gson.fromJson(jsonString, String.class);
     }
 
     /**
@@ -1129,8 +1120,7 @@ public class Repo {
     public static BitmapDrawable getEditTextIcon (Activity activity, int resource, int w, int h) {
         Bitmap img = BitmapFactory.decodeResource(activity.getResources(), resource);
         Bitmap output = Bitmap.createScaledBitmap(img.copy(Bitmap.Config.ARGB_8888, true), w, h, false);
-        BitmapDrawable d = new BitmapDrawable(activity.getResources(), output);
-        return d;
+        return new BitmapDrawable(activity.getResources(), output);
     }
 
 }
