@@ -860,8 +860,6 @@ public class Repo {
      * Metoda koja pretvara bitmap u ImageView...
      */
     public AppCompatImageView createImage (Activity activity, String imgurl, int widthValue, int heightValue, int roundPixels){
-        AppCompatImageView iv;
-        iv = new AppCompatImageView(activity);
         AppCompatImageView img = new AppCompatImageView(activity);
         img.setLayoutParams(getLayoutParams(widthValue,heightValue,3,5,5,5,5));
         //Sliku učitati u pozadinskom threadu...
