@@ -271,9 +271,9 @@ public class Repo {
     /**
      * Metoda koja vraća objekt tipa GridView
      */
-    public GridView getGridView(Activity activity, int drawable, int lvId){
+    public GridView getGridView(Activity activity, int drawable, int gvId){
         GridView gv = new GridView(activity);
-        gv.setId(lvId);
+        gv.setId(gvId);
         gv.setBackground(ContextCompat.getDrawable(activity, drawable));
         return gv;
     }
@@ -281,9 +281,9 @@ public class Repo {
     /**
      * Metoda koja vraća objekt tipa GridLayout
      */
-    public GridLayout getGridLayout(Activity activity, int lvId){
+    public GridLayout getGridLayout(Activity activity, int glId){
         GridLayout gl = new GridLayout(activity);
-        gl.setId(lvId);
+        gl.setId(glId);
         return gl;
     }
 
@@ -945,12 +945,12 @@ public class Repo {
         if (ja != null) {
             try {
                 while (i < ja.size()) {
-                    JsonObject a = ja.get(i).getAsJsonObject();
-                    String IDUser = repo.getValueFromJsonObject(a, "ID");
-                    String Username = repo.getValueFromJsonObject(a, "Username");
-                    String HexColor = repo.getValueFromJsonObject(a, "HexColor");
-                    String NicknameHexColor = repo.getValueFromJsonObject(a, "NicknameHexColor");
-                    String ProfileImage = repo.getValueFromJsonObject(a, "ProfileImage");
+                    JsonObject userJson = ja.get(i).getAsJsonObject();
+                    String IDUser = repo.getValueFromJsonObject(userJson, "ID");
+                    String Username = repo.getValueFromJsonObject(userJson, "Username");
+                    String HexColor = repo.getValueFromJsonObject(userJson, "HexColor");
+                    String NicknameHexColor = repo.getValueFromJsonObject(userJson, "NicknameHexColor");
+                    String ProfileImage = repo.getValueFromJsonObject(userJson, "ProfileImage");
                     User u = new User(IDUser, ProfileImage, "", "", Username, "", "", "", "", HexColor,
                             NicknameHexColor, "", "");
                     usersList.add(u);
