@@ -79,9 +79,7 @@ public abstract class CallApi {
             SSLContext sslcontext = trustCerts(activity);
             SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(
                     sslcontext);
-            CloseableHttpClient httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
-
-            return httpclient;
+            return HttpClients.custom().setSSLSocketFactory(sslsf).build();
         } catch (Exception e) {
             e.printStackTrace();
             r.showToast(activity, ApiCall.INTERNAL_ERROR_5 + " " + e.getMessage());
@@ -330,7 +328,6 @@ public abstract class CallApi {
                                             @Override
                                             public void run() {
 
-                                                final Repo repo = new Repo();
                                                 // The instance is created only to obtain its class
                                                 // for the Intent.
                                                 final Activity a = new IndexActivity();
