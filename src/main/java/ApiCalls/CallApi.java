@@ -98,7 +98,6 @@ public abstract class CallApi {
         final HttpPost httpPost = new HttpPost(hostUrl);
         httpPost.addHeader("Accept-Encoding", "gzip, deflate");
         final MultipartEntityBuilder meb = MultipartEntityBuilder.create();
-        final String s = "---------------------------" + UUID.randomUUID().toString();
         meb.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         final HttpContext localContext = new BasicHttpContext();
 
@@ -401,7 +400,6 @@ public abstract class CallApi {
         final HttpPost httpPost = new HttpPost(hostUrl);
         httpPost.addHeader("Accept-Encoding", "gzip, deflate");
         final MultipartEntityBuilder meb = MultipartEntityBuilder.create();
-        final String s = "---------------------------" + UUID.randomUUID().toString();
         meb.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         final HttpContext localContext = new BasicHttpContext();
 
