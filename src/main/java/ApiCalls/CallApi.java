@@ -194,7 +194,7 @@ public abstract class CallApi {
 
         // Network I/O runs on a separate thread so the platform's main-thread network check is not
         // triggered. The caller still blocks in join() until it finishes.
-        Runnable o = new Runnable() {
+        Runnable sendRequest = new Runnable() {
             @Override
             public synchronized void run() {
 
@@ -329,9 +329,9 @@ public abstract class CallApi {
 
                                                 // The instance is created only to obtain its class
                                                 // for the Intent.
-                                                final Activity a = new IndexActivity();
-                                                final Intent intent = new Intent(activity, a.getClass());
-                                                repo.openActivity(activity, a, intent);
+                                                final Activity indexActivity = new IndexActivity();
+                                                final Intent intent = new Intent(activity, indexActivity.getClass());
+                                                repo.openActivity(activity, indexActivity, intent);
                                             }
                                         });
                                     } catch (Exception e) {
@@ -385,7 +385,7 @@ public abstract class CallApi {
             }
         };
 
-        final Thread t = new Thread(o);
+        final Thread t = new Thread(sendRequest);
         t.start();
         t.join();
 
