@@ -327,8 +327,8 @@ public abstract class CallApi {
                                             @Override
                                             public void run() {
 
-                                                // The instance is created only to obtain its class
-                                                // for the Intent.
+                                                // The instance gives the Intent its class, and
+                                                // openActivity posts the start through it.
                                                 final Activity indexActivity = new IndexActivity();
                                                 final Intent intent = new Intent(activity, indexActivity.getClass());
                                                 repo.openActivity(activity, indexActivity, intent);
