@@ -124,13 +124,13 @@ public class ApiCall extends CallApi implements IApiCalls {
     }
 
     @Override
-    public boolean RegisterUser(Activity activity, String parameters) throws IOException {
+    public boolean RegisterUser(Activity activity, String token) throws IOException {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("username", fieldText(activity, R.id.editTextRegisterUsername)));
         params.add(new BasicNameValuePair("password", fieldText(activity, R.id.editTextRegisterPass1)));
         params.add(new BasicNameValuePair("password2", fieldText(activity, R.id.editTextRegisterPass2)));
         params.add(new BasicNameValuePair("email", fieldText(activity, R.id.editTextEmail)));
-        params.add(new BasicNameValuePair("token", parameters));
+        params.add(new BasicNameValuePair("token", token));
         new RRegister(hostUrl + register, params, activity).run();
         return true;
     }
@@ -155,19 +155,19 @@ public class ApiCall extends CallApi implements IApiCalls {
     }
 
     /**
-     * id je putanja na serveru, time soba koja se sprema kao "roomid", lastAdded "1" kada se traže
-     * i sobe s aktivnim korisnicima.
+     * apiPath je putanja na serveru, roomId soba koja se sprema kao "roomid", activeUsers "1" kada se
+     * traže i sobe s aktivnim korisnicima.
      */
     @Override
-    public boolean GetData(Activity activity, String id, String time, String lastAdded) throws IOException, InterruptedException {
+    public boolean GetData(Activity activity, String apiPath, String roomId, String activeUsers) throws IOException, InterruptedException {
         Repo r = new Repo();
-        r.saveSharedPreferences(activity, "roomid", time);
+        r.saveSharedPreferences(activity, "roomid", roomId);
         List<NameValuePair> params = r.getParams(activity);
-        params.add(new BasicNameValuePair("roomid", time));
+        params.add(new BasicNameValuePair("roomid", roomId));
         params.add(new BasicNameValuePair("lastmsgid", r.getSharedPreferences(activity, "lastmsgid")));
-        params.add(new BasicNameValuePair("activeusers", lastAdded));
+        params.add(new BasicNameValuePair("activeusers", activeUsers));
         params.add(new BasicNameValuePair("deleted", String.join(",", lastDeletedArray)));
-        new RGetData(hostUrl + id, params, activity).run();
+        new RGetData(hostUrl + apiPath, params, activity).run();
         return true;
     }
 

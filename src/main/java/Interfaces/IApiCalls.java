@@ -16,10 +16,10 @@ public interface IApiCalls {
      * thrown.
      */
     public boolean Login(Activity activity) throws IOException, InterruptedException;
-    public boolean RegisterUser(Activity activity, String parameters) throws IOException;
+    public boolean RegisterUser(Activity activity, String token) throws IOException;
     public boolean ResetPass(Activity activity) throws IOException;
     public boolean SendResetEmail(Activity activity) throws IOException;
-    public boolean GetData(Activity activity, String id, String time, String lastAdded) throws IOException, InterruptedException;
+    public boolean GetData(Activity activity, String apiPath, String roomId, String activeUsers) throws IOException, InterruptedException;
     public boolean SendMainMessage(Activity activity, String message) throws IOException, InterruptedException;
 
     /**
