@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.TextPaint;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -861,7 +862,7 @@ public class Repo {
      */
     public AppCompatImageView createImage (Activity activity, String imgurl, int widthValue, int heightValue, int roundPixels){
         AppCompatImageView img = new AppCompatImageView(activity);
-        img.setLayoutParams(getLayoutParams(widthValue,heightValue,3,5,5,5,5));
+        img.setLayoutParams(getLayoutParams(widthValue,heightValue,Gravity.LEFT,5,5,5,5));
         //Sliku učitati u pozadinskom threadu...
         Thread t1 = new Thread(new Runnable() {
             public void run() {

@@ -12,6 +12,7 @@ import Runnables.RRemoveFriend;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -93,7 +94,7 @@ public class AllFriendsStyling extends AppCompatActivity {
                 // An empty list produces a single placeholder text row instead of friend rows.
                 if (allFriendsList.size() < 1) {
                     TextView info = repo.getTextView(activity, "Nemate dodanih prijatelja.", 1, R.color.white);
-                    info.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5,5,5,5, 5));
+                    info.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT,5,5,5, 5));
 
                     friendsLayout.addView(info);
                 }
@@ -239,7 +240,7 @@ public class AllFriendsStyling extends AppCompatActivity {
         LinearLayout llholder = new LinearLayout(activity);
         LinearLayout llline = new LinearLayout(activity);
 
-        ViewGroup.LayoutParams params = repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,3,0,0,0, 10);
+        ViewGroup.LayoutParams params = repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,Gravity.LEFT,0,0,0, 10);
         llrow.setLayoutParams(params);
         llrow.setId(Integer.parseInt(id));
         llrow.setOrientation(LinearLayout.HORIZONTAL);
@@ -248,7 +249,7 @@ public class AllFriendsStyling extends AppCompatActivity {
         llholder.setId(Integer.parseInt(id));
         llholder.setOrientation(LinearLayout.VERTICAL);
 
-        params = repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1,3,0,5,0, 10);
+        params = repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1,Gravity.LEFT,0,5,0, 10);
         llline.setLayoutParams(params);
         llline.setId(Integer.parseInt(id));
         llline.setOrientation(LinearLayout.HORIZONTAL);
@@ -266,15 +267,15 @@ public class AllFriendsStyling extends AppCompatActivity {
         else
             isFriendAvailable = repo.getTextView(activity, "☻", Integer.parseInt(id), R.color.nonavailable);
 
-        isFriendAvailable.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5, 20, 5, 5, 5));
+        isFriendAvailable.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 20, 5, 5, 5));
 
         username = repo.getTextView(activity, tUsername, Integer.parseInt(id), R.color.white);
-        username.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5, 5, 5, 5, 5));
+        username.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 5, 5, 5, 5));
 
         usrIco = repo.createImage(activity, icoUrl, 60, 60, 60);
 
         removeFriend = repo.getTextView(activity, "X", Integer.parseInt(id), R.color.red);
-        removeFriend.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3, 5, 5, 5, 5));
+        removeFriend.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 5, 5, 5, 5));
         removeFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

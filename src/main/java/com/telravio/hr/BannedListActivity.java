@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -138,7 +139,7 @@ public class BannedListActivity extends AppCompatActivity {
                         ll = activity.findViewById(R.id.friendrequests_list);
                     }
                     info = repo.getTextView(activity, "Nema baniranih usera.", 1, R.color.white);
-                    info.setLayoutParams(repo.getLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 5, 5, 5, 5, 5));
+                    info.setLayoutParams(repo.getLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 5, 5, 5, 5));
                     ll.addView(info);
                     ll.requestLayout();
                 } else {
@@ -165,23 +166,23 @@ public class BannedListActivity extends AppCompatActivity {
         LinearLayout llrow = new LinearLayout(activity);
         LinearLayout llholder = new LinearLayout(activity);
         LinearLayout llline = new LinearLayout(activity);
-        ViewGroup.LayoutParams params = r.getLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 3, 0, 0, 0, 10);
+        ViewGroup.LayoutParams params = r.getLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 0, 0, 0, 10);
         llrow.setLayoutParams(params);
         llrow.setId(Integer.parseInt(id));
         llrow.setOrientation(LinearLayout.HORIZONTAL);
         llholder.setLayoutParams(params);
         llholder.setId(Integer.parseInt(id));
         llholder.setOrientation(LinearLayout.VERTICAL);
-        params = r.getLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1, 3, 0, 5, 0, 10);
+        params = r.getLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1, Gravity.LEFT, 0, 5, 0, 10);
         llline.setLayoutParams(params);
         llline.setId(Integer.parseInt(id));
         llline.setOrientation(LinearLayout.HORIZONTAL);
         llline.setBackgroundColor(Color.WHITE);
         AppCompatImageView userimg = new AppCompatImageView(activity);
         final TextView username = r.getTextView(activity, tUsername, Integer.parseInt(id), R.color.white);
-        username.setLayoutParams(r.getLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 5, 5, 5, 5, 5));
+        username.setLayoutParams(r.getLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 5, 5, 5, 5));
         TextView unban = r.getTextView(activity, "Odbanaj", Integer.parseInt(id), R.color.active_roomname_layout);
-        unban.setLayoutParams(r.getLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 3, 15, 5, 5, 5));
+        unban.setLayoutParams(r.getLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 15, 5, 5, 5));
         userimg = r.createImage(activity, icoUrl, 60, 60, 60);
         unban.setOnClickListener(new View.OnClickListener() {
             @Override

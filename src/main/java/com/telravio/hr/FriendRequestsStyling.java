@@ -15,6 +15,7 @@ import Runnables.RSendFriendRequest;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -121,7 +122,7 @@ public class FriendRequestsStyling extends AppCompatActivity {
                         title = activity.getResources().getString(R.string.txtNoFriendRequests_en);
                     }
                     info = repo.getTextView(activity, title, 1, R.color.white);
-                    info.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5, 5, 5, 5, 5));
+                    info.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 5, 5, 5, 5));
                     friendRequestsContainer.addView(info);
                     friendRequestsContainer.requestLayout();
                 } else {
@@ -278,7 +279,7 @@ public class FriendRequestsStyling extends AppCompatActivity {
         LinearLayout llholder = new LinearLayout(activity);
         LinearLayout llline = new LinearLayout(activity);
 
-        ViewGroup.LayoutParams params = repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3, 0, 0, 0, 10);
+        ViewGroup.LayoutParams params = repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 0, 0, 0, 10);
 
         //Row with profile image and username
         llrow.setLayoutParams(params);
@@ -286,7 +287,7 @@ public class FriendRequestsStyling extends AppCompatActivity {
         llrow.setOrientation(LinearLayout.HORIZONTAL);
 
         //Accept or refuse buttons
-        params = repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3, 0, 5, 0, 10);
+        params = repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 0, 5, 0, 10);
         llacceptrefuse.setLayoutParams(params);
         llacceptrefuse.setId(Integer.parseInt(id));
         llacceptrefuse.setOrientation(LinearLayout.HORIZONTAL);
@@ -297,7 +298,7 @@ public class FriendRequestsStyling extends AppCompatActivity {
         llholder.setOrientation(LinearLayout.VERTICAL);
 
         //Line is white line under users
-        params = repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1, 3, 0, 5, 0, 10);
+        params = repo.getLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1, Gravity.LEFT, 0, 5, 0, 10);
         llline.setLayoutParams(params);
         llline.setId(Integer.parseInt(id));
         llline.setOrientation(LinearLayout.HORIZONTAL);
@@ -311,14 +312,14 @@ public class FriendRequestsStyling extends AppCompatActivity {
         TextView refuse = new TextView(activity);
 
         username = repo.getTextView(activity, tUsername, Integer.parseInt(id), R.color.white);
-        username.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5, 5, 5, 5, 5));
+        username.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 5, 5, 5, 5));
 
         // These labels are fixed Croatian text and do not follow the "lang" preference.
         accept = repo.getTextView(activity, "Prihvati |", Integer.parseInt(id), R.color.white);
-        accept.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3, 5, 5, 5, 5));
+        accept.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 5, 5, 5, 5));
 
         refuse = repo.getTextView(activity, " Odbij", Integer.parseInt(id), R.color.white);
-        refuse.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3, 5, 5, 5, 5));
+        refuse.setLayoutParams(repo.getLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 5, 5, 5, 5));
 
         usrIco = repo.createImage(activity, icoUrl, 60, 60, 60);
 

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class ManagementWindow extends Fragment {
         llc = view.findViewById(R.id.management_body);
         final Repo r = new Repo();
         management_image = view.findViewById(R.id.management_image);
-        management_image.setLayoutParams(r.getLinearLayoutCompatParams(60, 60, 3, 15, 27, 5, 5));
+        management_image.setLayoutParams(r.getLinearLayoutCompatParams(60, 60, Gravity.LEFT, 15, 27, 5, 5));
 
         // The download runs on a worker thread, which sets the loaded bitmap on the UI thread when
         // it arrives; a null bitmap leaves the image view empty.

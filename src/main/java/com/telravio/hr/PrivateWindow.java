@@ -1086,9 +1086,6 @@ public class PrivateWindow extends Fragment {
         final int backcoloryou = R.color.pvt_msg_you_background;
         final Repo repo = new Repo();
 
-        //REGISTAR - RAZINA ČISTOGA LICA
-        repo.getSharedPreferences(PrivateWindow.activity, "crl");
-
         int counter = 0;
         for (int i = 0; i < privateMessagesList.size(); i++) {
             counter++;
