@@ -41,9 +41,9 @@ public class RSendMessage extends AsyncTask<String, Integer, Long> {
             // Reached only if the call did not throw. At most one pending image is cleared, and
             // the index selection takes precedence over the private one.
             if (IndexActivity.IS_IMAGE_SELECTED)
-                IndexActivity.clearSelectedImageAndSpinner(activity);
+                IndexActivity.clearSelectedImage(activity);
             else if (PrivateWindow.IS_PRIVATE_IMAGE_SELECTED)
-                PrivateWindow.clearSelectedImageAndSpinner(activity);
+                PrivateWindow.clearSelectedImage(activity);
 
         } catch (InterruptedException | FileNotFoundException e) {
             e.printStackTrace();

@@ -211,7 +211,7 @@ public class IndexActivity extends AppCompatActivity {
             r.showToast(this, "Samo registrirani korisnici mogu slati poruke.");
         }
 
-        // Cached so the static clearSelectedImageAndSpinner can restore the default icon.
+        // Cached so the static clearSelectedImage can restore the default icon.
         selectImage = getResources().getDrawable(R.drawable.btn_add_image);
 
         ownerImageHolder = findViewById(R.id.owner_image_holder);
@@ -1179,7 +1179,7 @@ public class IndexActivity extends AppCompatActivity {
      * Does nothing unless an image is selected; the reset is posted to the UI thread so background
      * callers can use it.
      */
-    public static void clearSelectedImageAndSpinner(final Activity activity) {
+    public static void clearSelectedImage(final Activity activity) {
         if (IS_IMAGE_SELECTED) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {

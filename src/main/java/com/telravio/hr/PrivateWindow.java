@@ -977,9 +977,9 @@ public class PrivateWindow extends Fragment {
 
     /**
      * Acts only while an image is selected. It restores the button drawable cached in onCreateView
-     * and clears the selection. It does not touch sendPrivateMsgSpinner.
+     * and clears the selection.
      */
-    public static void clearSelectedImageAndSpinner(Activity activity) {
+    public static void clearSelectedImage(Activity activity) {
         if (PrivateWindow.IS_PRIVATE_IMAGE_SELECTED == true) {
             activity.runOnUiThread(new Runnable() {
                 @Override
