@@ -216,6 +216,13 @@ public class ProfileActivity extends AppCompatActivity  {
             }
         });
 
+        // A refresh that has just logged the user out (kicked, banned, no answer) leaves no
+        // "crl": the screen closes, as the chat screen behind it does.
+        if (r.getSharedPreferences(ProfileActivity.this, "crl") == null) {
+            finish();
+            return;
+        }
+
         // The "crl" preference must parse as an integer or onCreate throws NumberFormatException.
         // Above 4, both section buttons are hidden, so only the basic section stays visible.
         if(Integer.parseInt(r.getSharedPreferences(ProfileActivity.this, "crl")) > 4){

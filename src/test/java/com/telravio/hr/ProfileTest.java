@@ -74,9 +74,11 @@ public class ProfileTest extends AppTest {
         assertEquals(0xff00ff00, pixel(again, R.id.profile_selected_image));
         again.onBackPressed();
 
-        // the server is gone for a moment: the profile opens without its details
+        // the server goes away just after the tap on the own image: the profile opens without its
+        // details (or closes at once if the room refresh has logged the user out first)
+        ((ViewGroup) index.findViewById(R.id.owner_image_holder)).getChildAt(0).performClick();
         server.stop();
-        ProfileActivity offline = openOwnProfile(index);
+        ProfileActivity offline = next(ProfileActivity.class);
         assertEquals("", text(offline, R.id.textProfileOmeni));
         offline.onBackPressed();
         logout(index);
