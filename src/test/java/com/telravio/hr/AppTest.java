@@ -199,7 +199,17 @@ public abstract class AppTest {
 
     /** Whether some thread is running the named method of the app. */
     protected static boolean running(String method) {
-        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals(method)));
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> in(stack, method));
+    }
+
+    /** Whether the stack is inside the named method. */
+    private static boolean in(StackTraceElement[] stack, String method) {
+        return Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals(method));
+    }
+
+    /** Taps the own image on the chat screen, which opens the own profile. */
+    protected static void tapOwnImage(IndexActivity index) {
+        ((ViewGroup) index.findViewById(R.id.owner_image_holder)).getChildAt(0).performClick();
     }
 
     /**
@@ -223,7 +233,7 @@ public abstract class AppTest {
                     pause();
                 } while (ahead.isEmpty() && System.currentTimeMillis() < end);
             }
-            while (ahead.stream().anyMatch(thread -> Arrays.stream(thread.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("enqueueMessage")))
+            while (ahead.stream().anyMatch(thread -> in(thread.getStackTrace(), "enqueueMessage"))
                     && System.currentTimeMillis() < end) {
                 Thread.onSpinWait();
             }
@@ -234,8 +244,8 @@ public abstract class AppTest {
     /** The threads that wait to hand something to the main thread, in the named method (any if null). */
     private static List<Thread> posting(String method) {
         return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getState() == Thread.State.BLOCKED
-                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("enqueueMessage"))
-                && (method == null || Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals(method))))
+                && in(thread.getValue(), "enqueueMessage")
+                && (method == null || in(thread.getValue(), method)))
                 .map(Map.Entry::getKey).collect(Collectors.toList());
     }
 

@@ -76,7 +76,7 @@ public class ProfileTest extends AppTest {
 
         // the server goes away just after the tap on the own image: the profile opens without its
         // details (or closes at once if the room refresh has logged the user out first)
-        ((ViewGroup) index.findViewById(R.id.owner_image_holder)).getChildAt(0).performClick();
+        tapOwnImage(index);
         server.stop();
         ProfileActivity offline = next(ProfileActivity.class);
         assertEquals("", text(offline, R.id.textProfileOmeni));
@@ -169,7 +169,7 @@ public class ProfileTest extends AppTest {
     // ---- helpers
 
     private static ProfileActivity openOwnProfile(IndexActivity index) {
-        ((ViewGroup) index.findViewById(R.id.owner_image_holder)).getChildAt(0).performClick();
+        tapOwnImage(index);
         return next(ProfileActivity.class);
     }
 

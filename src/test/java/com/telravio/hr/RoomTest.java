@@ -254,7 +254,7 @@ public class RoomTest extends AppTest {
         IndexActivity index = login("marko", "lozinka6");
         // a tap on the own image just before that refresh: the profile, built after the logout,
         // closes at once
-        ((ViewGroup) index.findViewById(R.id.owner_image_holder)).getChildAt(0).performClick();
+        tapOwnImage(index);
         api(ApiCall.kickSilenceBanUser, session("moderator", "lozinka4"), "usrid", "16", "opt", "2", "howlong", "5", "roomid", "1");
         waitUntil("the logout", () -> new Repo().getSharedPreferences(index, "cse") == null);
         next(MainActivity.class);
